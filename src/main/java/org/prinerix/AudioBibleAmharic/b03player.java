@@ -814,7 +814,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		NSArray PItemArray = (NSArray) rootArray.objectAtIndex(PlayID);
 		String TxtK = PItemArray.objectAtIndex(0).toString().substring(4);
 		try {
-			if(PItemArray.count()==4){
+			if(PItemArray.count()==5){
 				String daymonth = PItemArray.objectAtIndex(4).toString().substring(4);
 				str_daymonth.setText(daymonth);
 			} 
@@ -1104,7 +1104,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 
 			String TxtK = PItemArray.objectAtIndex(0).toString().substring(4);
 			try {
-				if(PItemArray.count()==4){
+				if(PItemArray.count()==5){
 					String daymonth = PItemArray.objectAtIndex(4).toString().substring(4);
 					str_daymonth.setText(daymonth);
 				} 				
