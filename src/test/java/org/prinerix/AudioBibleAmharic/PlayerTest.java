@@ -1,0 +1,190 @@
+package org.prinerix.AudioBibleAmharic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerTest.SpeedShadow.class)
+public class PlayerTest {
+
+	/** The stock MediaPlayer shadow drops playback params; this one keeps the speed it was given. */
+	@Implements(MediaPlayer.class)
+	public static class SpeedShadow extends ShadowMediaPlayer {
+		float speed;
+
+		@Implementation
+		protected void setPlaybackParams(PlaybackParams params) {
+			speed = params.getSpeed();
+		}
+	}
+
+	static b03player player;
+	static b05PlayService svc;
+
+	static String url(int row) {
+		return "http://" + TestSupport.field("MediaServer") + "/B01/00" + (row + 1) + ".mp3";
+	}
+
+	static MediaPlayer mp() {
+		return ReflectionHelpers.getField(svc, "mp");
+	}
+
+	/** Main menu Bible row -> Genesis -> chapter row -> player, which starts the service on that row. */
+	static void openPlayer(int row) {
+		Application app = RuntimeEnvironment.getApplication();
+		d00menu menu = Robolectric.buildActivity(d00menu.class).setup().get();
+		menu.getListView().performItemClick(null, 0, 0);
+		c01menu books = Robolectric.buildActivity(c01menu.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		ListView bookList = books.getListView();
+		assertFalse(bookList.getAdapter().isEnabled(0));
+		bookList.performItemClick(null, 1, 1);
+		Intent chapters = shadowOf(books).getNextStartedActivity();
+		assertEquals("001 Genesis", chapters.getStringExtra("TitleSTR"));
+		c02menu chapterList = Robolectric.buildActivity(c02menu.class, chapters).setup().get();
+		assertEquals(3, chapterList.getListView().getAdapter().getCount());
+		chapterList.getListView().performItemClick(null, row, row);
+		Intent play = shadowOf(chapterList).getNextStartedActivity();
+		assertEquals(b03player.class.getName(), play.getComponent().getClassName());
+		svc = Robolectric.buildService(b05PlayService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, b05PlayService.class),
+				new ComponentName(app, b05PlayService.class), svc.onBind(null));
+		ReflectionHelpers.setStaticField(b03player.class, "mBroadcastIsRegistered", false);
+		player = Robolectric.buildActivity(b03player.class, play).setup().get();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(String.valueOf(row), start.getStringExtra("PlayIndexID"));
+		svc.onStartCommand(start, 0, 1);
+		TestSupport.idle(1500);
+	}
+
+	static void setup(int ms) {
+		TestSupport.setField("MediaServer", "127.0.0.1:8");
+		for (int i = 0; i < 3; i++) {
+			TestSupport.media(url(i), ms);
+		}
+	}
+
+	static String title() {
+		return ((TextView) player.findViewById(R.id.str_title)).getText().toString();
+	}
+
+	static void tap(int id) {
+		player.findViewById(id).performClick();
+		TestSupport.idle(1200);
+	}
+
+	@Test
+	public void chapterPlaysFromMarkAndPlayerFollows() {
+		setup(60000);
+		TestSupport.setField("conf_mark_play", "5000");
+		openPlayer(1);
+		assertEquals(DataSource.toDataSource(url(1)), shadowOf(mp()).getDataSource());
+		assertTrue(mp().isPlaying());
+		assertTrue(mp().getCurrentPosition() >= 5000);
+		SeekBar bar = player.findViewById(R.id.seekBar);
+		assertEquals(60000, bar.getMax());
+		assertTrue(bar.getProgress() >= 5000);
+		assertEquals("Genesis 2", title());
+	}
+
+	@Test
+	public void controlsReachServiceAndPlayerFollows() {
+		setup(60000);
+		openPlayer(0);
+		tap(R.id.btn_Play);
+		assertFalse(mp().isPlaying());
+		tap(R.id.btn_Play);
+		assertTrue(mp().isPlaying());
+		tap(R.id.btn_Prev);
+		assertEquals("Genesis 3", title());
+		tap(R.id.btn_Next);
+		assertEquals("Genesis 1", title());
+		tap(R.id.btn_Next);
+		assertEquals("Genesis 2", title());
+		SeekBar bar = player.findViewById(R.id.seekBar);
+		bar.setProgress(40000);
+		player.onProgressChanged(bar, 40000, true);
+		TestSupport.idle(1200);
+		assertTrue(bar.getProgress() >= 40000);
+		assertTrue(mp().isPlaying());
+	}
+
+	@Test
+	public void speedButtonsStoreAndApplySpeed() {
+		setup(60000);
+		openPlayer(0);
+		tap(R.id.btn_SPDINC);
+		assertEquals("1.1", TestSupport.field("spinner_PLAY_SPEED_var"));
+		assertEquals(1.1f, ((SpeedShadow) Shadow.extract(mp())).speed, 0.001);
+		tap(R.id.btn_SPDDEC);
+		tap(R.id.btn_SPDDEC);
+		assertEquals("0.9", TestSupport.field("spinner_PLAY_SPEED_var"));
+		assertEquals(0.9f, ((SpeedShadow) Shadow.extract(mp())).speed, 0.001);
+		assertTrue(mp().isPlaying());
+	}
+
+	@Test
+	public void sleepTimerStopsAfterItsCount() {
+		setup(10000);
+		openPlayer(0);
+		tap(R.id.btn_TIMER); // on: 3 tracks
+		tap(R.id.btn_SPDDEC);
+		tap(R.id.btn_SPDDEC); // 1 track
+		tap(R.id.btn_TIMER); // off: count_rst
+		TestSupport.idle(6000);
+		assertFalse(shadowOf(svc).isStoppedBySelf());
+		tap(R.id.btn_TIMER); // on again at 0
+		tap(R.id.btn_SPDINC);
+		tap(R.id.btn_SPDINC); // 2 tracks
+		int first = b03player.PlayIndexID;
+		TestSupport.idle(25000);
+		assertTrue(shadowOf(svc).isStoppedBySelf());
+		assertNull(mp());
+		assertEquals("Genesis " + ((first + 1) % 3 + 1), title());
+	}
+
+	@Test
+	public void longPressDeletesSavedChapter() throws Exception {
+		TestSupport.setField("saveToSDCard", "1");
+		File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "B01/001.mp3");
+		saved.getParentFile().mkdirs();
+		new FileOutputStream(saved).write(new byte[20]);
+		Intent it = new Intent().putExtra("a01position", "1").putExtra("TitleSTR", "001 Genesis");
+		ListView list = Robolectric.buildActivity(c02menu.class, it).setup().get().getListView();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idle(100);
+		assertFalse(saved.exists());
+	}
+}
