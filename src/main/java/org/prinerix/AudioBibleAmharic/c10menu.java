@@ -100,7 +100,6 @@ public class c10menu extends ListActivity {
 	        System.out.println("rootDict.allKeys().length" + names1ST.length);
 		
 		} catch (Exception e) {	e.printStackTrace();}
-		Toast.makeText(getApplicationContext(), TitleSTR, Toast.LENGTH_SHORT).show();
 		// TitleOfArray is a separate copy of the key array, so the adapter and the click handlers
 		// share one fixed index-to-title mapping.
 		TitleOfArray  = new String[names1ST.length];
