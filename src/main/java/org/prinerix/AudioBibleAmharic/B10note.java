@@ -1,7 +1,6 @@
 package org.prinerix.AudioBibleAmharic;
 
 import android.app.ListActivity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -32,19 +31,10 @@ public class B10note extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		NSArray row = rows.get(position);
-		DCSTools.write_file(this, getString(R.string.a01toa02_plist), new NSArray(row).toXMLPropertyList());
-
 		SQLiteDatabase db = helper.getWritableDatabase();
 		DCSTools.update_database(db, "conf_mark_play", String.valueOf(points.get(position)));
-		DCSTools.update_database(db, "PlayTitleSTR", row.objectAtIndex(0).toString());
-		DCSTools.update_database(db, "PlayIndexID", "0");
 		db.close();
-
-		stopService(new Intent(this, b05PlayService.class));
-		Intent intent = new Intent();
-		intent.setClass(this, b03player.class);
-		startActivity(intent);
+		a04book.playRow(this, helper, rows.get(position));
 	}
 
 	@Override

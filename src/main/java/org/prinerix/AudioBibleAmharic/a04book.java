@@ -1,5 +1,6 @@
 package org.prinerix.AudioBibleAmharic;
 
+import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,18 +28,22 @@ public class a04book extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		NSArray row = rows.get(position);
-		DCSTools.write_file(this, getString(R.string.a01toa02_plist), new NSArray(row).toXMLPropertyList());
+		playRow(this, helper, rows.get(position));
+	}
+
+	// 以單列為播放清單，開啟 b03player (B10note 也用)
+	static void playRow(Activity from, DBOpenHelper helper, NSArray row) {
+		DCSTools.write_file(from, from.getString(R.string.a01toa02_plist), new NSArray(row).toXMLPropertyList());
 
 		SQLiteDatabase db = helper.getWritableDatabase();
 		DCSTools.update_database(db, "PlayTitleSTR", row.objectAtIndex(0).toString());
 		DCSTools.update_database(db, "PlayIndexID", "0");
 		db.close();
 
-		stopService(new Intent(this, b05PlayService.class));
+		from.stopService(new Intent(from, b05PlayService.class));
 		Intent intent = new Intent();
-		intent.setClass(this, b03player.class);
-		startActivity(intent);
+		intent.setClass(from, b03player.class);
+		from.startActivity(intent);
 	}
 
 	@Override

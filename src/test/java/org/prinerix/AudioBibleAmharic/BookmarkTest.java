@@ -65,21 +65,11 @@ public class BookmarkTest {
 		assertTrue(note.isFinishing());
 	}
 
-	/** Test-only stand-in for a finished purchase: the value b03player.purchase_info reads. */
-	private static void buy() {
-		String id = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getFilesDir() + "/purchase_info.sqlite", null);
-		db.execSQL("CREATE TABLE IF NOT EXISTS FIELDS (FIELD_NAME TEXT PRIMARY KEY, FIELD_DATA TEXT)");
-		DCSTools.update_database(db, "isBuyTEXT", DCSTools.getMD5((id + DCSTools.SKU_PREMIUM).getBytes()));
-		db.close();
-	}
 
 	@Before
 	public void setUp() {
 		TestSupport.setField("MediaServer", "127.0.0.1:1");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), b05PlayService.class),
-				Robolectric.setupService(b05PlayService.class).onBind(new Intent()));
+		TestSupport.bindablePlayer();
 	}
 
 	@Test
@@ -117,7 +107,7 @@ public class BookmarkTest {
 
 	@Test
 	public void markPointPlaysFromItsPosition() throws Exception {
-		buy();
+		TestSupport.buy();
 		b03player p = player().get();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.btn_mark_pt).getVisibility());
 		NSArray row = (NSArray) playList().objectAtIndex(0);

@@ -55,22 +55,11 @@ public class PlanTest {
 		return next(months, d02menu.class);
 	}
 
-	/** Test-only stand-in for a finished purchase: the value b03player.purchase_info reads. */
-	private static void buy() {
-		String id = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getFilesDir() + "/purchase_info.sqlite", null);
-		db.execSQL("CREATE TABLE IF NOT EXISTS FIELDS (FIELD_NAME TEXT PRIMARY KEY, FIELD_DATA TEXT)");
-		DCSTools.update_database(db, "isBuyTEXT", DCSTools.getMD5((id + DCSTools.SKU_PREMIUM).getBytes()));
-		db.close();
-	}
 
 	@Before
 	public void setUp() {
 		TestSupport.setField("MediaServer", "127.0.0.1:1");
-		// The host hands the player the service's binder when it binds.
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), b05PlayService.class),
-				Robolectric.setupService(b05PlayService.class).onBind(new Intent()));
+		TestSupport.bindablePlayer();
 	}
 
 	@Test
@@ -101,7 +90,7 @@ public class PlanTest {
 		assertEquals(b03player.class.getName(), shadowOf(days).getNextStartedActivity().getComponent().getClassName());
 
 		TestSupport.setField("var_text_play", "1");
-		buy();
+		TestSupport.buy();
 		days = month(0);
 		days.getListView().performItemClick(null, 2, 2);
 		Intent i = shadowOf(days).getNextStartedActivity();

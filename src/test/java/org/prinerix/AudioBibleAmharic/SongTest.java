@@ -22,18 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SongTest {
 
-	/** The host's part: a bind to the player service hands over the service's own binder. */
-	private static void bindablePlayer() {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		b05PlayService service = Robolectric.buildService(b05PlayService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, b05PlayService.class), service.onBind(new Intent()));
-	}
 
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -43,10 +32,10 @@ public class SongTest {
 	public void songTapShowsPhotoOrLyricsInKeptMode() {
 		d00menu main = Robolectric.buildActivity(d00menu.class).setup().get();
 		main.onListItemClick(main.getListView(), null, 7, 7);
-		c10menu songs = follow(main, c10menu.class);
+		c10menu songs = TestSupport.follow(main, c10menu.class);
 		assertEquals(2, songs.getListView().getAdapter().getCount());
 		songs.onListItemClick(songs.getListView(), null, 1, 1);
-		c12menu photo = follow(songs, c12menu.class);
+		c12menu photo = TestSupport.follow(songs, c12menu.class);
 		assertEquals("Evening Rest", text(photo, R.id.title_txt));
 		Bitmap bm = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.song_photo)).getDrawable()).getBitmap();
 		assertEquals(30, bm.getWidth());
@@ -55,7 +44,7 @@ public class SongTest {
 		songs.btn_text_play(null);
 		songs = Robolectric.buildActivity(c10menu.class).setup().get();
 		songs.onListItemClick(songs.getListView(), null, 0, 0);
-		c11menu lyrics = follow(songs, c11menu.class);
+		c11menu lyrics = TestSupport.follow(songs, c11menu.class);
 		assertEquals("Morning Light", text(lyrics, R.id.title_txt));
 		assertEquals("The dawn comes over the quiet hill,", text(lyrics, R.id.text_body).split("\n")[0]);
 	}
@@ -78,10 +67,10 @@ public class SongTest {
 		TestSupport.setField("MediaServer", "127.0.0.1:1");
 		TestSupport.media("http://127.0.0.1:1/S01/001.mp3", 60000);
 
-		bindablePlayer();
+		TestSupport.bindablePlayer();
 		b03player player = Robolectric.buildActivity(b03player.class).setup().get();
 		player.findViewById(R.id.btn_Advr).performClick();
-		c11menu lyrics = follow(player, c11menu.class);
+		c11menu lyrics = TestSupport.follow(player, c11menu.class);
 		assertEquals("Harbour Song", text(lyrics, R.id.title_txt));
 		assertEquals("Boats come home at the end of day.", text(lyrics, R.id.text_body));
 	}

@@ -2,10 +2,17 @@ package org.prinerix.AudioBibleAmharic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import org.junit.Assert;
+import org.prinerix.billing.StoreBilling;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,5 +51,26 @@ final class TestSupport {
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The host's part: a bind to the player service hands over the service's own binder. */
+	static void bindablePlayer() {
+		Application app = RuntimeEnvironment.getApplication();
+		b05PlayService service = Robolectric.buildService(b05PlayService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, b05PlayService.class), service.onBind(new Intent()));
+	}
+
+	/** Opens the screen that the last tap on from started. */
+	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		Assert.assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** A finished purchase: the billing stand-in, set to paid by the tests alone, answers B06BuyShowText. */
+	static void buy() {
+		StoreBilling.paid = true;
+		Robolectric.buildActivity(B06BuyShowText.class).setup();
+		StoreBilling.paid = false;
 	}
 }

@@ -38,18 +38,7 @@ public class TextTest {
 		StoreBilling.paid = false;
 	}
 
-	/** The host's part: a bind to the player service hands over the service's own binder. */
-	private static void bindablePlayer() {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		b05PlayService service = Robolectric.buildService(b05PlayService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, b05PlayService.class), service.onBind(new Intent()));
-	}
 
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
 
 	private static c02menu chapters(String book) {
 		Intent in = new Intent().putExtra("a01position", book).putExtra("TitleSTR", "001 Book " + book);
@@ -59,10 +48,10 @@ public class TextTest {
 	/** Taps chapter 1 of the book in audio mode and presses the player's text button. */
 	private static b03player playerText(String book, String url) {
 		TestSupport.media(url, 60000);
-		bindablePlayer();
+		TestSupport.bindablePlayer();
 		c02menu list = chapters(book);
 		list.onListItemClick(list.getListView(), null, 0, 0);
-		b03player player = follow(list, b03player.class);
+		b03player player = TestSupport.follow(list, b03player.class);
 		player.findViewById(R.id.btn_Advr).performClick();
 		return player;
 	}
@@ -76,7 +65,7 @@ public class TextTest {
 		TestSupport.setField("var_FONT_SIZE", "21");
 		b03player player = playerText("1", "http://127.0.0.1:1/B01/001.mp3");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		b04ShowText text = follow(player, b04ShowText.class);
+		b04ShowText text = TestSupport.follow(player, b04ShowText.class);
 		assertEquals("Genesis 1", ((TextView) text.findViewById(R.id.title_txt)).getText().toString());
 		assertTrue(body(text).startsWith("1 In the beginning, God created"));
 		assertTrue(body(text).contains("3 God said"));
@@ -95,7 +84,7 @@ public class TextTest {
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle(10);
-		B06BuyShowText buy = follow(player, B06BuyShowText.class);
+		B06BuyShowText buy = TestSupport.follow(player, B06BuyShowText.class);
 		assertEquals(buy.getString(R.string.str_b06_unpaid), body(buy));
 		b03player.purchase_info(buy.getFilesDir().getPath());
 		assertEquals("", b03player.isBuyTEXT);
@@ -108,7 +97,7 @@ public class TextTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.btn_text_play).getVisibility());
 		list.btn_text_play(null);
 		list.onListItemClick(list.getListView(), null, 1, 1);
-		b04ShowText text = follow(list, b04ShowText.class);
+		b04ShowText text = TestSupport.follow(list, b04ShowText.class);
 		assertTrue(body(text).startsWith("1 A man of the house of Levi"));
 	}
 }
