@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
@@ -98,12 +99,16 @@ public class s00search extends ListActivity {
 				for (String key : ((NSDictionary) PropertyListParser.parse(range.getBytes("UTF-8"))).allKeys())
 					books.add(key.substring(1, 3));
 			}
+			// 未購買時只搜尋免費的書卷 (1 與 40)，與 b03player 的經文檢查相同
+			b03player.purchase_info(getFilesDir().getPath());
+			String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+			boolean bought = b03player.isBuyTEXT.equals(DCSTools.getMD5((android_id + DCSTools.SKU_PREMIUM).getBytes()));
 			NSDictionary textDict = (NSDictionary) PropertyListParser.parse(getAssets().open("tra_text.plist"));
 			NSArray bookRows = null;
 			String bookNo = "";
 			for (String key : textDict.allKeys()) {
 				String book = String.format("%02d", Integer.parseInt(key.split(",")[0]));
-				if (books != null && !books.contains(book))
+				if ((books != null && !books.contains(book)) || (!bought && !book.equals("01") && !book.equals("40")))
 					continue;
 				for (NSObject verse : ((NSArray) textDict.objectForKey(key)).getArray()) {
 					if (!verse.toString().toLowerCase().contains(keyword.toLowerCase()))

@@ -88,6 +88,9 @@ public class SearchTest {
 		writeRange("BooksInfo.plist", "040 Matthew");
 		writeRange("GroupInfo.plist", "002 Exodus");
 		s00search s = open().get();
+		// Unpaid, only the free books (1 and 40) are searched.
+		assertEquals("", search(s, "father"));
+		TestSupport.buy();
 		assertEquals("Exodus 3:1 Now Moses was keeping the flock of Jethro, his father-in-law.\n", search(s, "father"));
 
 		assertEquals("Exodus 3:1 Now Moses was keeping the flock of Jethro, his father-in-law.\n", search(s, "  "));
