@@ -107,7 +107,7 @@ public class MediaTest {
 		assertEquals(b03player.class.getName(), play.getComponent().getClassName());
 		assertEquals("002 Evening song", TestSupport.field("PlayTitleSTR"));
 		assertEquals("1", TestSupport.field("PlayIndexID"));
-		assertTrue(DCSTools.read_file(songs, songs.getString(R.string.a01toa02_plist)).contains("song02.png"));
+		assertTrue(DCSTools.read_file(songs, songs.getString(R.string.a01toa02_plist)).contains("song_02.png"));
 	}
 
 	@Test
