@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +54,12 @@ public class SettingsTest {
 		videos.getListView().performItemClick(null, 1, 1);
 		VideoSample player = Robolectric.buildActivity(VideoSample.class, shadowOf(videos).getNextStartedActivity()).setup().get();
 		assertEquals("http://127.0.0.1:1/V01/002.mp4", shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoPath());
+
+		// The player service plays a chapter from the saved server too (saving is DownloadTest's).
+		TestSupport.setField("saveToSDCard", "0");
+		for (int i = 0; i < 3; i++) TestSupport.media(PlayerTest.url(i), 60000);
+		PlayerTest.openPlayer(0);
+		assertEquals(DataSource.toDataSource("http://127.0.0.1:1/B01/001.mp3"), shadowOf(PlayerTest.mp()).getDataSource());
 	}
 
 	@Test
