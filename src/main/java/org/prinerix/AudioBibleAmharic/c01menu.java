@@ -142,6 +142,7 @@ public class c01menu extends ListActivity {
 			sectionOfposition[j] = null;
 			TitleOfLocal[j]      = null;
 			a29data[j] = names1ST[i].toString();
+			listdata.add(new HashMap<String, Object>());
 			//							
 			//---------------------------------------------------
 			// 每章資料組
