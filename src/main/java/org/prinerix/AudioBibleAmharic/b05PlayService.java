@@ -246,6 +246,8 @@ public class b05PlayService extends Service implements MediaPlayer.OnPreparedLis
 				sleepMax = Integer.parseInt(conf("spinner_SLEEP_var", "0"));
 			} else if (ctrl.equals("count_rst")) {
 				sleepOn = false;
+			} else if (ctrl.equals("stop")) {
+				release();
 			}
 		}
 	};
