@@ -162,7 +162,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	                if (PItemArray.count() == 3) {
 	        			Toast.makeText(b03player.this, getString(R.string.str_b03_no_text), Toast.LENGTH_SHORT).show();
 	        		} else {
-		        		if(!(PItemArray.objectAtIndex(3).toString().length() < 1)){
+		        		if(PItemArray.objectAtIndex(3).toString().matches("\\d+,\\d+")){
 		    				if (store_extsd_path.equals("0")) {
 		    					Toast.makeText(b03player.this, getString(R.string.str_b03_no_sdCard), Toast.LENGTH_SHORT).show();
 		    				} else {
@@ -260,6 +260,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			case R.id.btn_Stop:
 				FixIcon(sp_width,4.5f,R.id.btn_Stop, R.drawable.btn_stop_pressed_web);
 				FixIcon(sp_width,4.5f,R.id.btn_Play, R.drawable.btn_play_web);
+				ctrlIntent.putExtra("userCTRL", "stop");
+				sendBroadcast(ctrlIntent);
 				if(isMyServiceRunning()){
 					System.out.println("StopService");
 					stopService(intent);
