@@ -101,6 +101,19 @@ public class MediaTest {
 	}
 
 	@Test
+	public void videoRowInAudioModeHasNoTextToOpen() {
+		TestSupport.setField("MediaServer", "127.0.0.1:1");
+		TestSupport.setField("menu_option", "2");
+		TestSupport.media("http://127.0.0.1:1/V01/001.mp4", 60000);
+		TestSupport.bindablePlayer();
+		E03menu list = openGroup(0);
+		b03player player = Robolectric.buildActivity(b03player.class, tap(list, list.getListView(), 0)).setup().get();
+		player.findViewById(R.id.btn_Advr).performClick();
+		assertEquals(player.getString(R.string.str_b03_no_text), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(player).getNextStartedActivity());
+	}
+
+	@Test
 	public void songRowPlaysInThePlayer() {
 		E03menu songs = openGroup(1);
 		Intent play = tap(songs, songs.getListView(), 1);

@@ -59,17 +59,21 @@ public class PlayerTest {
 		return ReflectionHelpers.getField(svc, "mp");
 	}
 
-	/** Main menu Bible row -> Genesis -> chapter row -> player, which starts the service on that row. */
 	static void openPlayer(int row) {
+		openPlayer(1, "001 Genesis", row);
+	}
+
+	/** Main menu Bible row -> book list row -> chapter row -> player, which starts the service on that row. */
+	static void openPlayer(int book, String bookTitle, int row) {
 		Application app = RuntimeEnvironment.getApplication();
 		d00menu menu = Robolectric.buildActivity(d00menu.class).setup().get();
 		menu.getListView().performItemClick(null, 0, 0);
 		c01menu books = Robolectric.buildActivity(c01menu.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		ListView bookList = books.getListView();
 		assertFalse(bookList.getAdapter().isEnabled(0));
-		bookList.performItemClick(null, 1, 1);
+		bookList.performItemClick(null, book, book);
 		Intent chapters = shadowOf(books).getNextStartedActivity();
-		assertEquals("001 Genesis", chapters.getStringExtra("TitleSTR"));
+		assertEquals(bookTitle, chapters.getStringExtra("TitleSTR"));
 		c02menu chapterList = Robolectric.buildActivity(c02menu.class, chapters).setup().get();
 		assertEquals(3, chapterList.getListView().getAdapter().getCount());
 		chapterList.getListView().performItemClick(null, row, row);
@@ -114,6 +118,38 @@ public class PlayerTest {
 		assertEquals(60000, bar.getMax());
 		assertTrue(bar.getProgress() >= 5000);
 		assertEquals("Genesis 2", title());
+	}
+
+	@Test
+	public void bookListShowsEveryGroupAndMatthewPlays() {
+		setup(60000);
+		TestSupport.media("http://127.0.0.1:8/B40/001.mp3", 60000);
+		d00menu menu = Robolectric.buildActivity(d00menu.class).setup().get();
+		menu.getListView().performItemClick(null, 0, 0);
+		ListView list = TestSupport.follow(menu, c01menu.class).getListView();
+		assertEquals(5, list.getAdapter().getCount());
+		assertFalse(list.getAdapter().isEnabled(3));
+		assertEquals("New Testament", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.weekofday)).getText().toString());
+		assertEquals("40.Matthew", ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.textChina)).getText().toString());
+		openPlayer(4, "040 Matthew", 0);
+		assertEquals(DataSource.toDataSource("http://127.0.0.1:8/B40/001.mp3"), shadowOf(mp()).getDataSource());
+		assertTrue(mp().isPlaying());
+		assertEquals("Matthew 1", title());
+	}
+
+	@Test
+	public void stopSilencesBoundServiceAndPlayStartsRowAgain() {
+		setup(60000);
+		openPlayer(1);
+		TestSupport.idle(3000);
+		tap(R.id.btn_Stop);
+		assertNull(mp());
+		tap(R.id.btn_Play);
+		svc.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
+		TestSupport.idle(1500);
+		assertEquals(DataSource.toDataSource(url(1)), shadowOf(mp()).getDataSource());
+		assertTrue(mp().isPlaying());
+		assertTrue(mp().getCurrentPosition() < 3000);
 	}
 
 	@Test
