@@ -50,6 +50,7 @@ public class PlayerTest {
 
 	static b03player player;
 	static b05PlayService svc;
+	static ListView bookList;
 
 	static String url(int row) {
 		return "http://" + TestSupport.field("MediaServer") + "/B01/00" + (row + 1) + ".mp3";
@@ -69,7 +70,7 @@ public class PlayerTest {
 		d00menu menu = Robolectric.buildActivity(d00menu.class).setup().get();
 		menu.getListView().performItemClick(null, 0, 0);
 		c01menu books = Robolectric.buildActivity(c01menu.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-		ListView bookList = books.getListView();
+		bookList = books.getListView();
 		assertFalse(bookList.getAdapter().isEnabled(0));
 		bookList.performItemClick(null, book, book);
 		Intent chapters = shadowOf(books).getNextStartedActivity();
@@ -124,14 +125,11 @@ public class PlayerTest {
 	public void bookListShowsEveryGroupAndMatthewPlays() {
 		setup(60000);
 		TestSupport.media("http://127.0.0.1:8/B40/001.mp3", 60000);
-		d00menu menu = Robolectric.buildActivity(d00menu.class).setup().get();
-		menu.getListView().performItemClick(null, 0, 0);
-		ListView list = TestSupport.follow(menu, c01menu.class).getListView();
-		assertEquals(5, list.getAdapter().getCount());
-		assertFalse(list.getAdapter().isEnabled(3));
-		assertEquals("New Testament", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.weekofday)).getText().toString());
-		assertEquals("40.Matthew", ((TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.textChina)).getText().toString());
 		openPlayer(4, "040 Matthew", 0);
+		assertEquals(5, bookList.getAdapter().getCount());
+		assertFalse(bookList.getAdapter().isEnabled(3));
+		assertEquals("New Testament", ((TextView) bookList.getAdapter().getView(3, null, bookList).findViewById(R.id.weekofday)).getText().toString());
+		assertEquals("40.Matthew", ((TextView) bookList.getAdapter().getView(4, null, bookList).findViewById(R.id.textChina)).getText().toString());
 		assertEquals(DataSource.toDataSource("http://127.0.0.1:8/B40/001.mp3"), shadowOf(mp()).getDataSource());
 		assertTrue(mp().isPlaying());
 		assertEquals("Matthew 1", title());
