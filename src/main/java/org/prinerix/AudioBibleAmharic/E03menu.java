@@ -349,8 +349,7 @@ public class E03menu extends ListActivity {
     public void onCreate_Second(String fileSTORE) 
 	{
 		sendBufferCompleteBroadcast(); //下載完成訊息
-		try { //Directly...
-			FileInputStream fis = openFileInput(fileSTORE);
+		try (FileInputStream fis = openFileInput(fileSTORE)) { //Directly...
 			rootArray = (NSArray) PropertyListParser.parse(fis);
 			System.out.println("rootDict = (NSArray)PropertyListParser.parse(is);");
 			fis.close();
@@ -365,9 +364,8 @@ public class E03menu extends ListActivity {
 		// If the internal file is missing or cannot be parsed, the bundled asset taiyou.plist is
 		// used instead.
 		if(rootArray == null){
-		  try {
-			  String key = "taiyou.plist";
-              InputStream is = getAssets().open(key);
+		  String key = "taiyou.plist";
+		  try (InputStream is = getAssets().open(key)) {
 			  rootArray = (NSArray)PropertyListParser.parse(is);
 		  } catch (Exception e) {
             e.printStackTrace();
@@ -403,16 +401,16 @@ public class E03menu extends ListActivity {
 	}
 
 	/**
-	 * Replaces rootArray with the named asset plist; on failure rootArray is left as it was and a
-	 * toast is shown.
+	 * Replaces rootArray with the named asset plist; on failure rootArray becomes an empty menu and
+	 * a toast is shown.
 	 */
 	public void getAM_Plist(String sFileName) {
 		System.out.println("getAM_Plist ()");
-		try {
-			InputStream ins = getAssets().open(sFileName);
+		try (InputStream ins = getAssets().open(sFileName)) {
 			rootArray = (NSArray) PropertyListParser.parse(ins);
 		} catch (Exception e) {
 			e.printStackTrace();
+			rootArray = new NSArray(0);
 			Toast.makeText(getApplicationContext(), "讀取菜單文檔 失敗", Toast.LENGTH_LONG).show();
 		}
 	} 

@@ -80,6 +80,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
     static int PlayIndexID;
     static NSArray rootArray;
     private static boolean isOnline;
+    private boolean isServiceBound = false;
     private int int_changeICON = 0,  PlayIndexID_PRE = 999, int_timeLeft = 0, var_FONT_SIZE = 15, int_PLAY_SPEED = 9, spinner_SLEEP_var = 0, sp_width;
     private static String PlayTitleSTR, saveToSDCard = "0", saveToSDCard_bat = "0";
     private TextView str_text_SPEED = null;
@@ -538,13 +539,14 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
         intent.putExtra("PlayIndexID", String.valueOf(PlayIndexID));	
         startService(intent);
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        isServiceBound = true;
     }
     
     /**解除綁定**/
     private void  unbindServiceConnection(){
     	Intent intent=new Intent(this,b05PlayService.class);
         stopService(intent);
-        unbindService(serviceConnection);
+        if (isServiceBound) unbindService(serviceConnection);
     }
 	
 		public void FixIcon(int sp_width, float rowScale, int btn_ID, int drawableID){
@@ -891,8 +893,8 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 			regSYNC();
 			String TxtK = PItemArray.objectAtIndex(0).toString().substring(4);
 			try {
-				if(PItemArray.count()==4){
-					String daymonth = PItemArray.objectAtIndex(0).toString().substring(4);
+				if(PItemArray.count()==5){
+					String daymonth = PItemArray.objectAtIndex(4).toString().substring(4);
 					str_daymonth.setText(daymonth);
 				} 
 			} catch (Exception e) {

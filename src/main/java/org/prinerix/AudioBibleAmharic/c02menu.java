@@ -134,9 +134,8 @@ public class c02menu extends ListActivity {
 		
 		DBhelper = new DBOpenHelper(this, dbDBNAME, null, dbVERSION); // db datebase
 		
-		try {
-			// For example, a01position 3 opens "tra_book_03.plist".
-			InputStream plistInput =  this.getAssets().open("tra_book_" + String.format("%02d", (int)a01position ) + ".plist") ;
+		// For example, a01position 3 opens "tra_book_03.plist".
+		try (InputStream plistInput =  this.getAssets().open("tra_book_" + String.format("%02d", (int)a01position ) + ".plist")) {
 			rootArray = (NSArray) PropertyListParser.parse(plistInput);
 		} catch(Exception e) { 
 			e.printStackTrace();

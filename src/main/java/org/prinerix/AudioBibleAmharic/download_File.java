@@ -149,12 +149,13 @@ public class download_File extends Service {
 				cacheFileSize = cacheFile.length();
 			}
 
+			HttpURLConnection connection = null;
 			try {
 
 				URL url = new URL(strSTORE);
 
 				// 取得檔案大小
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 
 				// This first connection only checks for HTTP 200 and reads the full length; a
 				// second connection fetches the data.
@@ -165,6 +166,11 @@ public class download_File extends Service {
 
 				long downLoadFileSize = connection.getContentLength();
 				connection.disconnect();
+				// A part that already holds every byte only needs its rename.
+				if (cacheFileSize == downLoadFileSize) {
+					download_AsyncTask_str = CACHE_NAME;
+					return yesFILE;
+				}
 
 				connection = (HttpURLConnection) url.openConnection();
 				String tempStr = "RANGE";
@@ -173,12 +179,17 @@ public class download_File extends Service {
 				String tempStrVal = String.format("bytes=%d-", cacheFileSize);
 
 				// The read timeout in milliseconds is set to the byte count, so a 2,000,000-byte
-				// file gets 2000 seconds.
-				connection.setReadTimeout((int) downLoadFileSize);
+				// file gets 2000 seconds; an unknown length (-1) gets no timeout.
+				connection.setReadTimeout((int) Math.max(downLoadFileSize, 0));
 				connection.setRequestProperty("User-Agent", "NetFox");
 				connection.setRequestProperty(tempStr, tempStrVal);
 
 				InputStream inStream = new BufferedInputStream(connection.getInputStream());
+				// A server that ignores the range sends the whole file, which is then written from
+				// the start.
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					cacheFileSize = 0;
+				}
 
 				outStream = new RandomAccessFile(cacheFile, "rw");
 				// Writing starts at the end of the bytes already saved.
@@ -187,7 +198,7 @@ public class download_File extends Service {
 				byte[] buffer = new byte[1024];
 				int len = -1;
 
-				while ((len = inStream.read(buffer)) != -1) {
+				while (!isCancelled() && (len = inStream.read(buffer)) != -1) {
 
 					outStream.write(buffer, 0, len);
 
@@ -213,6 +224,9 @@ public class download_File extends Service {
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				}
+				if (connection != null) {
+					connection.disconnect();
 				}
 
 				e.printStackTrace();

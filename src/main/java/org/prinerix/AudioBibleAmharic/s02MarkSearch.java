@@ -244,6 +244,7 @@ public class s02MarkSearch extends Activity {
             {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.labImage.setImageResource(ListState[position] == 1 ? R.mipmap.icon_remove_press : R.mipmap.icon_right);
             NSArray objKey = (NSArray) markDict.objectForKey(markKeys[position]);
             NSString SaveBook = (NSString) objKey.objectAtIndex(1);
             NSString BookFile = (NSString) objKey.objectAtIndex(0);
@@ -251,6 +252,7 @@ public class s02MarkSearch extends Activity {
             //items[1]: Mode Switch # (0:Book / 1:Group)
             //items[2]: Search KeyWord #
             //items[3]: Font Type #
+            holder.labCHT.setTypeface(null);
 
             if(items.length == 4) {
                 FACE_SET = items[3];

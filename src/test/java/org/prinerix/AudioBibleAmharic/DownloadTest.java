@@ -51,20 +51,25 @@ public class DownloadTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			String r = ex.getRequestHeaders().getFirst("Range");
-			if (ex.getRequestURI().getPath().startsWith("/missing")) {
+			String path = ex.getRequestURI().getPath();
+			// Paths /whole ignore Range and /chunked send no length.
+			boolean whole = r == null || path.startsWith("/whole");
+			int from = whole ? 0 : Integer.parseInt(r.replaceAll("\\D", ""));
+			if (r != null) {
+				range = r;
+			}
+			if (path.startsWith("/missing")) {
 				ex.sendResponseHeaders(404, -1);
+			} else if (from >= body.length) {
+				ex.sendResponseHeaders(416, -1);
 			} else {
-				int from = r == null ? 0 : Integer.parseInt(r.replaceAll("\\D", ""));
-				if (r != null) {
-					range = r;
-				}
-				ex.sendResponseHeaders(r == null ? 200 : 206, body.length - from);
+				ex.sendResponseHeaders(whole ? 200 : 206, path.startsWith("/chunked") ? 0 : body.length - from);
 				ex.getResponseBody().write(body, from, body.length - from);
 			}
 			ex.close();
 		});
 		server.start();
-		TestSupport.setField("MediaServer", "127.0.0.1:" + server.getAddress().getPort());
+		server("");
 		TestSupport.setField("saveToSDCard", "1");
 		download_File down = Robolectric.buildService(download_File.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, download_File.class),
@@ -112,12 +117,21 @@ public class DownloadTest {
 		assertTrue(PlayerTest.mp().isPlaying());
 	}
 
+	/** A .down part of the row's file holding the first `length` bytes. */
+	private void part(int row, int length) throws Exception {
+		saved(row).getParentFile().mkdirs();
+		FileOutputStream part = new FileOutputStream(saved(row).getPath() + ".down");
+		part.write(body, 0, length);
+		part.close();
+	}
+
+	private void server(String path) {
+		TestSupport.setField("MediaServer", "127.0.0.1:" + server.getAddress().getPort() + path);
+	}
+
 	@Test
 	public void brokenPartResumesFromItsLength() throws Exception {
-		saved(1).getParentFile().mkdirs();
-		FileOutputStream part = new FileOutputStream(saved(1).getPath() + ".down");
-		part.write(body, 0, 3000);
-		part.close();
+		part(1, 3000);
 		PlayerTest.openPlayer(1);
 		waitFor(saved(1), "0");
 		assertEquals("bytes=3000-", range);
@@ -125,8 +139,33 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void wholePartIsFinished() throws Exception {
+		part(0, body.length);
+		PlayerTest.openPlayer(0);
+		waitFor(saved(0), "0");
+		assertArrayEquals(body, Files.readAllBytes(saved(0).toPath()));
+	}
+
+	@Test
+	public void ignoredRangeStartsThePartAgain() throws Exception {
+		part(1, 3000);
+		server("/whole");
+		PlayerTest.openPlayer(1);
+		waitFor(saved(1), "0");
+		assertArrayEquals(body, Files.readAllBytes(saved(1).toPath()));
+	}
+
+	@Test
+	public void answerWithoutLengthIsSaved() throws Exception {
+		server("/chunked");
+		PlayerTest.openPlayer(0);
+		waitFor(saved(0), "0");
+		assertArrayEquals(body, Files.readAllBytes(saved(0).toPath()));
+	}
+
+	@Test
 	public void failingAddressBroadcastsFailure() throws Exception {
-		TestSupport.setField("MediaServer", "127.0.0.1:" + server.getAddress().getPort() + "/missing");
+		server("/missing");
 		PlayerTest.openPlayer(0);
 		waitFor(new File(app.getFilesDir(), "B01"), "3");
 		assertEquals("3", buffering.get(buffering.size() - 1));

@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSString;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +66,11 @@ public class MediaTest {
 		assertEquals("The creation", rowText(videos.getListView(), 0));
 		E03menu songs = openGroup(1);
 		assertEquals("Evening song", rowText(songs.getListView(), 1));
+		NSArray noMenu = new NSArray(new NSString("http://127.0.0.1:1/none.plist"), new NSString("none.plist"));
+		Intent it = new Intent().putExtra("TitleSTR", "None").putExtra("plistXML", noMenu.toXMLPropertyList());
+		E03menu none = Robolectric.buildActivity(E03menu.class, it).setup().get();
+		assertEquals(0, none.getListView().getAdapter().getCount());
+		assertEquals("讀取菜單文檔 失敗", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

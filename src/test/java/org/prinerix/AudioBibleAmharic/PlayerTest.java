@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -204,6 +209,24 @@ public class PlayerTest {
 		assertTrue(shadowOf(svc).isStoppedBySelf());
 		assertNull(mp());
 		assertEquals("Genesis " + ((first + 1) % 3 + 1), title());
+	}
+
+	@Test
+	public void offlineUnsavedChapterOnlySaysSoAndCloses() {
+		setup(60000);
+		TestSupport.setField("saveToSDCard", "1");
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Intent it = new Intent().putExtra("a01position", "1").putExtra("TitleSTR", "001 Genesis");
+		c02menu list = Robolectric.buildActivity(c02menu.class, it).setup().get();
+		list.getListView().performItemClick(null, 0, 0);
+		// The host refuses to unbind a connection that never bound.
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+		ActivityController<b03player> c = Robolectric.buildActivity(b03player.class, shadowOf(list).getNextStartedActivity()).setup();
+		assertEquals(app.getString(R.string.str_offline), ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +62,10 @@ public class SearchTest {
 
 	private static String rowText(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -148,7 +153,12 @@ public class SearchTest {
 		s.btn_marks(null);
 		s02MarkSearch marks = Robolectric.buildActivity(s02MarkSearch.class, shadowOf(s).getNextStartedActivity()).setup().get();
 		marks.btn_bookmark_add(null);
-		click(marks.mainListView, 0);
+		ListView list = marks.mainListView;
+		View picked = list.getAdapter().getView(0, null, list);
+		list.performItemClick(picked, 0, 0);
+		// A recycled row shows its own mark, not the mark of the row it showed before.
+		assertEquals(R.mipmap.icon_right, icon(list.getAdapter().getView(1, picked, list)));
+		assertEquals(R.mipmap.icon_remove_press, icon(list.getAdapter().getView(0, null, list)));
 		marks.btn_mark_pt(null);
 
 		assertEquals(1, marks.mainListView.getAdapter().getCount());
