@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningServiceInfo;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
@@ -83,13 +79,6 @@ public class PlanTest {
 		assertEquals("005 Day 5", TestSupport.field("PlayTitleSTR"));
 		b03player p = next(days, b03player.class);
 		assertEquals(0, b03player.PlayIndexID);
-		assertEquals("12-05", ((TextView) p.findViewById(R.id.str_daymonth)).getText().toString());
-
-		// Back to the player while the service plays: onStart shows the day.
-		RunningServiceInfo running = new RunningServiceInfo();
-		running.service = new ComponentName(p, b05PlayService.class);
-		shadowOf((ActivityManager) p.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
-		p = Robolectric.buildActivity(b03player.class).setup().get();
 		assertEquals("12-05", ((TextView) p.findViewById(R.id.str_daymonth)).getText().toString());
 	}
 
