@@ -352,7 +352,6 @@ public class E03menu extends ListActivity {
 		try (FileInputStream fis = openFileInput(fileSTORE)) { //Directly...
 			rootArray = (NSArray) PropertyListParser.parse(fis);
 			System.out.println("rootDict = (NSArray)PropertyListParser.parse(is);");
-			fis.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e2) {
