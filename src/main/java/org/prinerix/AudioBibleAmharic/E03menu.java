@@ -94,8 +94,8 @@ public class E03menu extends ListActivity {
      * Written by download_AsyncTask with the stored file's path or name, and read in onPostExecute
      * to load the list.
      */
-    private String download_AsyncTask_str = "0";
-    private String download_AsyncTask_run = "Download";
+    private String download_SavedFile = "0";
+    private String download_SaveName = "Download";
     /**
      * Download percentage sent as StatusValue by sendBufferingBroadcast.
      */
@@ -416,12 +416,12 @@ public class E03menu extends ListActivity {
 
 	/**
 	 * Returns the absolute path of the row's downloaded file, or the literal string "null" when
-	 * none is usable; nVersion is a row index into rootArray.
+	 * none is usable; Ix is a row index into rootArray.
 	 */
-	public String CheckDownLoad(int nVersion) { 
-		System.out.println("CheckDownLoad: " + String.valueOf(nVersion));
+	public String CheckDownLoad(int Ix) { 
+		System.out.println("CheckDownLoad: " + String.valueOf(Ix));
 		
-		NSArray elements1 = (NSArray) rootArray.objectAtIndex(nVersion);  //mp3
+		NSArray elements1 = (NSArray) rootArray.objectAtIndex(Ix);  //mp3
 		String strurl = elements1.objectAtIndex(1).toString();
 		String fileMP3 = elements1.objectAtIndex(2).toString();
 		// Drops the first four characters of element 1 and puts AudioServer in place of SERVERIP2.
@@ -436,22 +436,22 @@ public class E03menu extends ListActivity {
 	 * reassigned after the three checks, so exactly one branch matches.
 	 */
 	public void btn_menu(View view) { //切換按鈕 按鈕顯示
-		String lstTitle = "0";
+		String nextOption = "0";
 		
 		if (menu_option.equals("0")) { 
 			menu_Button.setImageResource(R.drawable.btn_video); 
-			lstTitle = "1";
+			nextOption = "1";
 		}
 		if (menu_option.equals("1")) { 
 			menu_Button.setImageResource(R.drawable.btn_audio); 
-			lstTitle = "2";
+			nextOption = "2";
 		}
 		if (menu_option.equals("2")) { 
 			menu_Button.setImageResource(R.drawable.btn_youtube); 
-			lstTitle = "0";
+			nextOption = "0";
 		}
 		
-		menu_option = lstTitle;
+		menu_option = nextOption;
 		System.out.println("btn_menu: " + menu_option);
 		
 		db = null;
@@ -551,19 +551,19 @@ public class E03menu extends ListActivity {
 		Cursor cur = db.rawQuery(strSQL, null);
 		// 確認Cursor是否有查詢到資料
 		while (cur.moveToNext()) {
-			  int FIELD_NAME = cur.getColumnIndex("FIELD_NAME");
-			  int FIELD_DATA = cur.getColumnIndex("FIELD_DATA");								                    
-			  String uC      = cur.getString(FIELD_NAME);
-			  String String01 = cur.getString(FIELD_DATA);   
+			  int nameColumn = cur.getColumnIndex("FIELD_NAME");
+			  int dataColumn = cur.getColumnIndex("FIELD_DATA");								                    
+			  String fieldName = cur.getString(nameColumn);
+			  String fieldData = cur.getString(dataColumn);   
 			  
-			  if (uC.equals("E03position")) { E03position = Integer.parseInt(String01); System.out.println("getConfig (a02) E03position: " + String01); }
-			  if (uC.equals("MediaServer") ) { AudioServer = String01; }
-			  if (uC.equals("store_extsd_path")) { 
-				store_extsd_path = String01; 
-				System.out.println("getConfig (b04) store_extsd_path: " + String01);
+			  if (fieldName.equals("E03position")) { E03position = Integer.parseInt(fieldData); System.out.println("getConfig (a02) E03position: " + fieldData); }
+			  if (fieldName.equals("MediaServer") ) { AudioServer = fieldData; }
+			  if (fieldName.equals("store_extsd_path")) { 
+				store_extsd_path = fieldData; 
+				System.out.println("getConfig (b04) store_extsd_path: " + fieldData);
 			  }
-			  if (uC.equals("var_FONT_SIZE")) { var_FONT_SIZE = Integer.parseInt(String01); }
-			  if (uC.equals("menu_option")) { menu_option = String01; }
+			  if (fieldName.equals("var_FONT_SIZE")) { var_FONT_SIZE = Integer.parseInt(fieldData); }
+			  if (fieldName.equals("menu_option")) { menu_option = fieldData; }
 			
 		}
 		cur.close();
@@ -789,29 +789,29 @@ public class E03menu extends ListActivity {
         protected Integer doInBackground(String... sSaveFile) { // 輸入的字串亦為 download_AsyncTask().execute(fileXX);
             String sURL = sSaveFile[0];
             String fileSTORE = sSaveFile[1];
-            String urlSTORE = sSaveFile[2];
+            String dirSTORE = sSaveFile[2];
             batchDOWN = sSaveFile[3];
             
             // The flag only changes the label sent as Mp3SaveName.
             if (batchDOWN.equals("1")) { //batch download 
-              download_AsyncTask_run = "Batch Download: " + sSaveFile[1];;
+              download_SaveName = "Batch Download: " + sSaveFile[1];;
             }else{
-              download_AsyncTask_run = "Download: " + sSaveFile[1];;
+              download_SaveName = "Download: " + sSaveFile[1];;
             }
             
             URL url = null;
             File file1 = null;
             // With a directory, a file already there of 10 bytes or more is reused without
             // downloading; smaller ones are deleted as incomplete.
-            if (urlSTORE.length() > 0) {
-              File ulFile = new File(urlSTORE);
+            if (dirSTORE.length() > 0) {
+              File ulFile = new File(dirSTORE);
               ulFile.mkdirs(); //make dirs
-              file1 = new File(urlSTORE, fileSTORE); // 範例:    new File( "/mnt/sdcard/MUSIC/", "d01.mp3");
+              file1 = new File(dirSTORE, fileSTORE); // 範例:    new File( "/mnt/sdcard/MUSIC/", "d01.mp3");
               if (file1.exists()) {
                 if (file1.length() < 10) {
                   file1.delete();
                 }else{
-                  download_AsyncTask_str = file1.toString();
+                  download_SavedFile = file1.toString();
                   return 1;
                 } 
               }
@@ -830,7 +830,7 @@ public class E03menu extends ListActivity {
                 int fileSZE = conn.getContentLength(); //的到檔案大小
                 input = new BufferedInputStream(conn.getInputStream());
                 
-                if (urlSTORE.length() > 0) {
+                if (dirSTORE.length() > 0) {
                   output = new FileOutputStream(file1); 
                 }else{
                   if (Build.VERSION.SDK_INT > 22){
@@ -861,10 +861,10 @@ public class E03menu extends ListActivity {
 
             // The directory case yields a full path; the internal case yields only the file name,
             // which onCreate_Second opens with openFileInput.
-            if (urlSTORE.length() > 0) {
-              download_AsyncTask_str = file1.toString();
+            if (dirSTORE.length() > 0) {
+              download_SavedFile = file1.toString();
             }else{
-              download_AsyncTask_str = fileSTORE;
+              download_SavedFile = fileSTORE;
             }
             
             return 1;
@@ -876,7 +876,7 @@ public class E03menu extends ListActivity {
 			// Runs on the UI thread and hides the progress display whether the download worked or
 			// not.
 			sendBufferCompleteBroadcast(); //下載完成訊息
-            System.out.println("download_AsyncTask_str  " + download_AsyncTask_str);
+            System.out.println("download_SavedFile  " + download_SavedFile);
             if(i == 1){
               System.out.println("DownLoad: OK....");       
             }else{
@@ -884,7 +884,7 @@ public class E03menu extends ListActivity {
             }           
             // The list is loaded in both cases; on failure onCreate_Second falls back to any older
             // internal copy or to the bundled asset.
-            onCreate_Second(download_AsyncTask_str);
+            onCreate_Second(download_SavedFile);
             
             if (batchDOWN.equals("1")) { // batch download
             }
@@ -898,7 +898,7 @@ public class E03menu extends ListActivity {
 	private void sendBufferingBroadcast() {
 		bufferIntent.putExtra("buffering", "1");
 		bufferIntent.putExtra("StatusValue", String.format("%d", download_status_int) );
-        bufferIntent.putExtra("Mp3SaveName", download_AsyncTask_run );		
+        bufferIntent.putExtra("Mp3SaveName", download_SaveName );		
 		sendBroadcast(bufferIntent);
 	}		
 

@@ -94,7 +94,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
     private final Handler ShutDown_Handler = new Handler();
 	private ImageButton btn_mark_pt=null;
 	private boolean var_TIMER = false;
-	private final static String tmpSvrString="http://media.example/audioapp/adverinfo_out.php";
+	private final static String adverServerURL="http://media.example/audioapp/adverinfo_out.php";
 	private SimpleDateFormat time = new SimpleDateFormat("mm:ss");
 	private static NSDictionary adverDict;
 	private static int adverIX,adverURLIX, isREMOTE;
@@ -133,21 +133,21 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
                 System.out.println("case R.id.btn_Advr: PItemArray.count():"+PItemArray.count());
         		if(PItemArray.count() == 7){
     				String a01toa03_plist = getString(R.string.a01toa03_plist); 
-    				OutputStream OutputStream = null;
+    				OutputStream outStream = null;
     				try {
     					//創建檔案，Context.MODE_PRIVATE:若檔案存在就清空
     					if(Build.VERSION.SDK_INT > 22){
-    						OutputStream = openFileOutput(a01toa03_plist,MODE_PRIVATE);
+    						outStream = openFileOutput(a01toa03_plist,MODE_PRIVATE);
     					}else{
-    						OutputStream = openFileOutput(a01toa03_plist,Activity.MODE_PRIVATE);
+    						outStream = openFileOutput(a01toa03_plist,Activity.MODE_PRIVATE);
     					}
     					
     	        		NSArray OutArray = new NSArray(3);
     	        		OutArray.setValue(0, new NSString(PItemArray.objectAtIndex(0).toString().substring(4)));
     	        		OutArray.setValue(1, new NSString(PItemArray.objectAtIndex(3).toString()));
     	        		OutArray.setValue(2, new NSString(PItemArray.objectAtIndex(4).toString()));
-    	        		OutputStream.write(OutArray.toXMLPropertyList().getBytes());
-    	        		OutputStream.close(); 			        			    		
+    	        		outStream.write(OutArray.toXMLPropertyList().getBytes());
+    	        		outStream.close(); 			        			    		
     				} catch (Exception e) {
     					e.printStackTrace();
     				}
@@ -766,11 +766,11 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	
 	
 	public void getRemoteADVER()throws Exception{
-        HttpURLConnection urlConn = (HttpURLConnection) new URL(tmpSvrString).openConnection();
+        HttpURLConnection urlConn = (HttpURLConnection) new URL(adverServerURL).openConnection();
 		urlConn.setReadTimeout(5000);
 		NSDictionary adverDict2 = null;
 		try { // 讀取遠端廣告plist
-			System.out.println("讀取遠端伺服器文檔: "+tmpSvrString);
+			System.out.println("讀取遠端伺服器文檔: "+adverServerURL);
 			InputStream is = new BufferedInputStream(urlConn.getInputStream());
 			adverDict2 = (NSDictionary)PropertyListParser.parse(is);
 		} finally {
@@ -1207,22 +1207,20 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 
 	public int is_bookmark(int curPlayID) {
 		NSArray PItemArray = (NSArray) rootArray.objectAtIndex(curPlayID);
-		int mp3_id = 0;
+		int bookmarkCount = 0;
 
-		String string = "";
-		
-		string = " select  FIELD_DATA1, FIELD_DATA2, FIELD_DATA3 from BOOKMARK where  " + "   WEB_ADDR = ? ";
+		String sql = " select  FIELD_DATA1, FIELD_DATA2, FIELD_DATA3 from BOOKMARK where  " + "   WEB_ADDR = ? ";
 		String webAddr = PItemArray.objectAtIndex(1).toString().substring(4).toString();
 		db = DBhelper.getWritableDatabase();
 
-		Cursor cursor = db.rawQuery(string, new String[] { webAddr });
+		Cursor cursor = db.rawQuery(sql, new String[] { webAddr });
 		while (cursor.moveToNext()) {
-			mp3_id++;
+			bookmarkCount++;
 		}
 		cursor.close();
 		db.close();
 
-		return mp3_id;
+		return bookmarkCount;
 	}
 	
 	

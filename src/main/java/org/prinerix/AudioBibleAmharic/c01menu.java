@@ -122,11 +122,11 @@ public class c01menu extends ListActivity {
 		int bookCount = names1ST.length;
 		// Fixed at NONEGRP (3000) slots, so books plus chapters must total fewer than 3000 or the
 		// loop throws ArrayIndexOutOfBoundsException.
-		String a29data[] = new String[NONEGRP];
+		String rowKeys[] = new String[NONEGRP];
 		TitleOfLocal = new String[NONEGRP];             // tab 左邊欄
 
 		// Each book adds one header row (null in sectionOfposition and TitleOfLocal, book key in
-		// a29data), then one row per chapter whose marker is "<book index>###". So j counts header
+		// rowKeys), then one row per chapter whose marker is "<book index>###". So j counts header
 		// and chapter rows together and is the index shared by all three arrays.
 		for (i = 0, j = 0; i < bookCount; i++) {
 
@@ -141,7 +141,7 @@ public class c01menu extends ListActivity {
 			// ----------------------------------------
 			sectionOfposition[j] = null;
 			TitleOfLocal[j]      = null;
-			a29data[j] = names1ST[i].toString();
+			rowKeys[j] = names1ST[i].toString();
 			listdata.add(new HashMap<String, Object>());
 			//							
 			//---------------------------------------------------
@@ -169,7 +169,7 @@ public class c01menu extends ListActivity {
 				TitleOfLocal[j] = array.objectAtIndex(0).toString();
 
 				//保留原四位章名格式供程式用
-				a29data[j] = names2nd[k].toString();
+				rowKeys[j] = names2nd[k].toString();
 				
 				//---------------------------------------------------
 				// 加條一列
@@ -188,7 +188,7 @@ public class c01menu extends ListActivity {
 		// Trims the 3000-slot work array to exactly the j rows that were filled.
 		TitleOfArray = new String[j];
 		for (i = 0; i < j; i++) {
-			TitleOfArray[i] = a29data[i];
+			TitleOfArray[i] = rowKeys[i];
 		}
 	}
 

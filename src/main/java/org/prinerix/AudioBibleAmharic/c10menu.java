@@ -289,34 +289,34 @@ public class c10menu extends ListActivity {
         Cursor cur = db.rawQuery( strSQL ,  null);
         
         while(cur.moveToNext()){
-        	int colId1 = cur.getColumnIndex("FIELD_NAME");
-        	int colId2 = cur.getColumnIndex("FIELD_DATA");
-        	String resId1 = cur.getString(colId1);
-        	String resId2 = cur.getString(colId2);
+        	int nameColumn = cur.getColumnIndex("FIELD_NAME");
+        	int dataColumn = cur.getColumnIndex("FIELD_DATA");
+        	String fieldName = cur.getString(nameColumn);
+        	String fieldData = cur.getString(dataColumn);
         	
-        	if ( resId1.equals("a02position") ) {
-        		a02position = Integer.parseInt( resId2 );
-        		System.out.println("getConfig (c02) a02position: " + resId2 );
+        	if ( fieldName.equals("a02position") ) {
+        		a02position = Integer.parseInt( fieldData );
+        		System.out.println("getConfig (c02) a02position: " + fieldData );
         	}
         	
-        	if ( resId1.equals("saveToSDCard") ) {
-        		saveToSDCard = resId2 ;
-        		System.out.println("getConfig (c02) saveToSDCard: " +  resId2);
+        	if ( fieldName.equals("saveToSDCard") ) {
+        		saveToSDCard = fieldData ;
+        		System.out.println("getConfig (c02) saveToSDCard: " +  fieldData);
         	}
         	// Used by CheckDownLoad to substitute the SERVERIP2 token in audio URLs.
-        	if ( resId1.equals("MediaServer") ) 
-        		AudioServer = resId2 ;
+        	if ( fieldName.equals("MediaServer") ) 
+        		AudioServer = fieldData ;
         	
-        	if ( resId1.equals("store_extsd_path") ) {
-        		store_extsd_path = resId2 ;
-        		System.out.println("getConfig (c02) store_extsd_path: " + resId2);
+        	if ( fieldName.equals("store_extsd_path") ) {
+        		store_extsd_path = fieldData ;
+        		System.out.println("getConfig (c02) store_extsd_path: " + fieldData);
         	}
 
-        	if( resId1.equals("var_FONT_SIZE"))
-        		var_FONT_SIZE = Integer.parseInt(resId2);
+        	if( fieldName.equals("var_FONT_SIZE"))
+        		var_FONT_SIZE = Integer.parseInt(fieldData);
         	
-        	if( resId1.equals("var_text_hymns"))
-        		var_text_hymns = Integer.parseInt(resId2);
+        	if( fieldName.equals("var_text_hymns"))
+        		var_text_hymns = Integer.parseInt(fieldData);
         	
 	      }
         cur.close();

@@ -154,7 +154,7 @@ public class d00menu    extends ListActivity {
     			Intent b04 = new Intent();
     			b04.setClass(this, b04ShowText.class);   
     	            			
-    			NSArray zzz3 = (NSArray) subitem.objectAtIndex( 0 ); 
+    			NSArray firstEntry = (NSArray) subitem.objectAtIndex( 0 ); 
     			NSDictionary rootDict2 = new NSDictionary();   
     			// The whole day's array is stored under the key "PlayIndexID" and sent as XML in
     			// "OutDict", with index 0 passed separately.
@@ -163,8 +163,8 @@ public class d00menu    extends ListActivity {
     			// substring(4) drops the first four characters of field 0 of the day's first
     			// entry. A value shorter than four characters throws
     			// StringIndexOutOfBoundsException.
-    			String PlayTitleSTR =zzz3.objectAtIndex(0).toString().substring(4) ;
-    			String TitleCHT =zzz3.objectAtIndex(3).toString();
+    			String PlayTitleSTR =firstEntry.objectAtIndex(0).toString().substring(4) ;
+    			String TitleCHT =firstEntry.objectAtIndex(3).toString();
 	            Bundle b01Bundle = new Bundle();
 	            b01Bundle.putString("CHAP_NAME", PlayTitleSTR);
 	            b01Bundle.putString("CHAP_VERS", TitleCHT);

@@ -188,9 +188,9 @@ public class d02menu extends ListActivity {
 		extras = getIntent().getExtras();
 
 		// 利用Bundle傳遞選擇位置
-		String strDate = extras.getString("d01position");
+		String strMonth = extras.getString("d01position");
 		String subtitleSTR = extras.getString("TitleSTR");
-		System.out.println("169,d01position " + strDate);
+		System.out.println("169,d01position " + strMonth);
 
 		// 設定主標題
 		TextView title_textview = (TextView) this.findViewById(R.id.title_txt);
@@ -201,7 +201,7 @@ public class d02menu extends ListActivity {
 
 		// Pads the number to two digits: "7" gives "tra_daily_07.plist" and "12" gives
 		// "tra_daily_12.plist"; a value that is not numeric makes parseInt throw.
-		String strFile = "tra_daily_" + String.format("%02d", Integer.parseInt(strDate)) + ".plist";
+		String strFile = "tra_daily_" + String.format("%02d", Integer.parseInt(strMonth)) + ".plist";
 
 		System.out.println(strFile);
 

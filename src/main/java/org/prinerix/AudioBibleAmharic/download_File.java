@@ -35,11 +35,11 @@ public class download_File extends Service {
 	/**
 	 * Final file path, set by doInBackground and read by onPostExecute to rename the .down file.
 	 */
-	private String download_AsyncTask_str = "0";
+	private String download_SavedFile = "0";
 	/**
 	 * Directory plus file name, sent as the Mp3SaveName extra.
 	 */
-	private String download_AsyncTask_run = "Download";
+	private String download_SaveName = "Download";
 
 	private String strAudioLink = "0";
 
@@ -89,7 +89,7 @@ public class download_File extends Service {
 
 	// Broadcast Buffering Fail
 	private void sendBufferFailBroadcast() {
-		bufferIntent.putExtra("Mp3SaveName", download_AsyncTask_run);
+		bufferIntent.putExtra("Mp3SaveName", download_SaveName);
 		bufferIntent.putExtra("buffering", "3");
 		sendBroadcast(bufferIntent);
 	}
@@ -98,7 +98,7 @@ public class download_File extends Service {
 	private void sendBufferingBroadcast() {
 		bufferIntent.putExtra("buffering", "1");
 		bufferIntent.putExtra("StatusValue", String.format("%d", download_status_int));
-		bufferIntent.putExtra("Mp3SaveName", download_AsyncTask_run);
+		bufferIntent.putExtra("Mp3SaveName", download_SaveName);
 		sendBroadcast(bufferIntent);
 	}
 
@@ -120,14 +120,14 @@ public class download_File extends Service {
 
 			int RetVar = yesFILE;
 
-			String strSTORE = audioFile[0]; // get mp3 link
+			String strLINK = audioFile[0]; // get mp3 link
 			String strAUDIO = audioFile[1]; // get mp3 name
 			String strPATH = audioFile[2]; // get mp3 store path
 			batchDOWN = audioFile[3]; // batch or single file
 
 			// Plain concatenation, unlike the File(parent, child) joins below, so no separator is
 			// inserted between directory and name.
-			download_AsyncTask_run = strPATH + strAUDIO;
+			download_SaveName = strPATH + strAUDIO;
 			new File(strPATH).mkdirs();
 
 			CACHE_NAME = new File(strPATH, strAUDIO).toString();
@@ -137,7 +137,7 @@ public class download_File extends Service {
 			// An existing final file returns 1 with no network use; onPostExecute then finds no
 			// .down file to rename and still broadcasts completion.
 			if (audioFileCache.exists()) {
-				download_AsyncTask_str = audioFileCache.toString();
+				download_SavedFile = audioFileCache.toString();
 				return yesFILE;
 			}
 
@@ -152,7 +152,7 @@ public class download_File extends Service {
 			HttpURLConnection connection = null;
 			try {
 
-				URL url = new URL(strSTORE);
+				URL url = new URL(strLINK);
 
 				// 取得檔案大小
 				connection = (HttpURLConnection) url.openConnection();
@@ -168,7 +168,7 @@ public class download_File extends Service {
 				connection.disconnect();
 				// A part that already holds every byte only needs its rename.
 				if (cacheFileSize == downLoadFileSize) {
-					download_AsyncTask_str = CACHE_NAME;
+					download_SavedFile = CACHE_NAME;
 					return yesFILE;
 				}
 
@@ -233,7 +233,7 @@ public class download_File extends Service {
 				return noFILE;
 			}
 
-			download_AsyncTask_str = CACHE_NAME;
+			download_SavedFile = CACHE_NAME;
 			RetVar = yesFILE;
 
 			return RetVar;
@@ -251,7 +251,7 @@ public class download_File extends Service {
 				System.out.println("DownLoad: OK....");
 
 				// cache ok
-				new File(download_AsyncTask_str + ".down").renameTo(new File(download_AsyncTask_str));
+				new File(download_SavedFile + ".down").renameTo(new File(download_SavedFile));
 
 				DownInfo_ARY = null; // clean
 
@@ -276,12 +276,12 @@ public class download_File extends Service {
 		SharedPreferences settings = getSharedPreferences("user", 0);
 		String AudioLink = settings.getString("AudioLink", "");
 		String fileSTORE = settings.getString("fileSTORE", "");
-		String sotrePATH = settings.getString("sotrePATH", "");
+		String storePATH = settings.getString("sotrePATH", "");
 
 		DownInfo_ARY = new NSArray(4);
 		DownInfo_ARY.setValue(0, AudioLink);
 		DownInfo_ARY.setValue(1, fileSTORE);
-		DownInfo_ARY.setValue(2, sotrePATH);
+		DownInfo_ARY.setValue(2, storePATH);
 		DownInfo_ARY.setValue(3, "0"); // 0: single file
 
 		System.out.println(DownInfo_ARY.toXMLPropertyList().toString());
@@ -299,13 +299,13 @@ public class download_File extends Service {
 		}
 
 		// Element order expected: link, file name, directory, mode.
-		String strSTORE = DownInfo.objectAtIndex(0).toString();
+		String strLINK = DownInfo.objectAtIndex(0).toString();
 		String strAUDIO = DownInfo.objectAtIndex(1).toString();
 		String strPATH = DownInfo.objectAtIndex(2).toString();
 		String downMODE = DownInfo.objectAtIndex(3).toString();
 
 		download_Asy = new downloadClass_AsyncTask();
-		download_Asy.execute(strSTORE, strAUDIO, strPATH, downMODE);
+		download_Asy.execute(strLINK, strAUDIO, strPATH, downMODE);
 	}
 
 	public MyBinder myBinder = new MyBinder();

@@ -163,9 +163,9 @@ public class s02MarkSearch extends Activity {
                     // Both this click path and getView rely on each bookmark value being an
                     // NSArray whose index 0 is a file name and index 1 is a "#"-joined string.
                     // Entries of any other shape throw here.
-                    NSArray objKey = (NSArray) markDict.objectForKey(markKeys[position]);
-                    NSString BookFile = (NSString) objKey.objectAtIndex(0);
-                    NSString SaveBook = (NSString) objKey.objectAtIndex(1);
+                    NSArray markEntry = (NSArray) markDict.objectForKey(markKeys[position]);
+                    NSString BookFile = (NSString) markEntry.objectAtIndex(0);
+                    NSString SaveBook = (NSString) markEntry.objectAtIndex(1);
                     // items[0] is a comma-separated list, items[1] is the mode flag and items[2]
                     // is the keyword. A string with fewer than three "#" parts throws
                     // ArrayIndexOutOfBounds below.
@@ -245,9 +245,9 @@ public class s02MarkSearch extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.labImage.setImageResource(ListState[position] == 1 ? R.mipmap.icon_remove_press : R.mipmap.icon_right);
-            NSArray objKey = (NSArray) markDict.objectForKey(markKeys[position]);
-            NSString SaveBook = (NSString) objKey.objectAtIndex(1);
-            NSString BookFile = (NSString) objKey.objectAtIndex(0);
+            NSArray markEntry = (NSArray) markDict.objectForKey(markKeys[position]);
+            NSString SaveBook = (NSString) markEntry.objectAtIndex(1);
+            NSString BookFile = (NSString) markEntry.objectAtIndex(0);
             String[] items = SaveBook.toString().split("#");
             //items[1]: Mode Switch # (0:Book / 1:Group)
             //items[2]: Search KeyWord #
@@ -273,7 +273,7 @@ public class s02MarkSearch extends Activity {
                 // The range file is re-read and parsed on every getView call. A parse failure
                 // leaves labBOOK with the text of the recycled view it came from.
                 NSDictionary BookRangeDict = (NSDictionary) PropertyListParser.parse(bookfileinfo.getBytes());
-                String Booktext = ShowRangeText00( BookRangeDict );
+                String Booktext = ShowRangeText( BookRangeDict );
                 holder.labBOOK.setText(modeSwitch + ": " + Booktext);
                 holder.labBOOK.setTextColor(Color.parseColor("#3cb371"));
             }
@@ -331,8 +331,8 @@ public class s02MarkSearch extends Activity {
      * and "B41y" give "40,41". Keys shorter than three characters throw, and an empty dictionary
      * gives "".
      */
-    public String ShowRangeText00(NSDictionary BookSelectDict) {
-        System.out.println("ShowRangeText00");
+    public String ShowRangeText(NSDictionary BookSelectDict) {
+        System.out.println("ShowRangeText");
 
         String outText = "";
         if (BookSelectDict == null) { return ""; }
@@ -396,8 +396,8 @@ public class s02MarkSearch extends Activity {
         // The index and the snapshot stay aligned until markKeys is rebuilt below.
         for(int i=0; i < markKeys.length; i++) {
             if(ListState[i] == 1) {
-                NSArray objKey = (NSArray) markDict.objectForKey(markKeys[i]);
-                NSString BookFile = (NSString) objKey.objectAtIndex(0);
+                NSArray markEntry = (NSArray) markDict.objectForKey(markKeys[i]);
+                NSString BookFile = (NSString) markEntry.objectAtIndex(0);
                 // Each removed bookmark's range file is deleted along with its dictionary entry.
                 // This keeps the stored plist and the files consistent.
                 DCSTools.remove_file(this, BookFile.toString());
