@@ -301,12 +301,11 @@ public class E03menu extends ListActivity {
         
 		if (DBhelper != null) {
 			getAM_Plist(fileSTORE);		
-			int hs_row;
-			hs_row = rootArray.getArray().length;
+			int hs_row = rootArray.getArray().length;
 			TitleOfArray = new String[hs_row];
 			// TitleOfArray matches rootArray by index; the adapter, CheckDownLoad and
 			// onListItemClick all use the same position for both.
-			for (Integer j = 0; j < hs_row; j++) {
+			for (int j = 0; j < hs_row; j++) {
 				  NSArray elements0 = (NSArray) rootArray.objectAtIndex(j);
 				  TitleOfArray[j] = elements0.objectAtIndex(0).toString();
 			}		
@@ -328,11 +327,10 @@ public class E03menu extends ListActivity {
 				download_status_int = 0;
 				sendBufferingBroadcast(); //顯示正在下載訊息
 				
-				String surl = URL_getPlist;
 				System.out.println("fileSTORE:" + "  " + fileSTORE);
 				// Arguments are URL, file name, target directory (empty means internal storage)
 				// and batch flag.
-				new download_AsyncTask().execute(surl, fileSTORE, "", "0");
+				new download_AsyncTask().execute(URL_getPlist, fileSTORE, "", "0");
 				
 			}else{
 				
@@ -371,10 +369,9 @@ public class E03menu extends ListActivity {
 		  }
 		} 
 		
-		int hs_row;
-		hs_row = rootArray.getArray().length;
+		int hs_row = rootArray.getArray().length;
 		TitleOfArray = new String[hs_row];
-		for (Integer j = 0; j < hs_row; j++) {
+		for (int j = 0; j < hs_row; j++) {
 				NSArray elements0 = (NSArray) rootArray.objectAtIndex(j);
 				TitleOfArray[j] = elements0.objectAtIndex(0).toString();
 		}				
@@ -425,7 +422,7 @@ public class E03menu extends ListActivity {
 		String strurl = elements1.objectAtIndex(1).toString();
 		String fileMP3 = elements1.objectAtIndex(2).toString();
 		// Drops the first four characters of element 1 and puts AudioServer in place of SERVERIP2.
-		String urlMP3 = (String) strurl.subSequence(4,strurl.length());
+		String urlMP3 = strurl.substring(4);
 		urlMP3 = urlMP3.replace("SERVERIP2",AudioServer);
 		
 		return IsDownloaded(urlMP3, fileMP3);
@@ -454,7 +451,6 @@ public class E03menu extends ListActivity {
 		menu_option = nextOption;
 		System.out.println("btn_menu: " + menu_option);
 		
-		db = null;
 		db = DBhelper.getWritableDatabase();
 		// Saved to FIELDS so getConfig restores the same mode next time.
 		String strSQL = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'menu_option' , '" + menu_option + "' )" ;
@@ -622,7 +618,7 @@ public class E03menu extends ListActivity {
 		db.execSQL(strSQL, new Object[]{pSubArray.objectAtIndex(0).toString()});
 		System.out.println(strSQL);
 		//------------------------------------------------
-		strSQL = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '" + String.valueOf(position).toString() + "' )" ;
+		strSQL = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '" + String.valueOf(position) + "' )" ;
 		db.execSQL(strSQL);
 		System.out.println(strSQL);
 		
@@ -718,8 +714,7 @@ public class E03menu extends ListActivity {
 		holder.textView.setText(TitleOfArray[position].substring(4)); //把標題設定到 text
 		
 			//字型
-			float fontSize = var_FONT_SIZE;
-			holder.textView.setTextSize(fontSize);
+			holder.textView.setTextSize(var_FONT_SIZE);
 			// Only the row equal to E03position gets the highlight color; all others are painted
 			// black, so recycled views never keep an old highlight.
 			if(position == E03position){
@@ -794,9 +789,9 @@ public class E03menu extends ListActivity {
             
             // The flag only changes the label sent as Mp3SaveName.
             if (batchDOWN.equals("1")) { //batch download 
-              download_SaveName = "Batch Download: " + sSaveFile[1];;
+              download_SaveName = "Batch Download: " + sSaveFile[1];
             }else{
-              download_SaveName = "Download: " + sSaveFile[1];;
+              download_SaveName = "Download: " + sSaveFile[1];
             }
             
             URL url = null;

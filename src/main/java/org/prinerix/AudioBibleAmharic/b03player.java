@@ -60,7 +60,6 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 	private static SeekBar seekBar;
 	private String MEDIA_PATH;
 	public static int SDK_INT;
-	private DCSTools dts;
 	
 	private static TextView str_timeLeft, str_timeStart;
 
@@ -301,7 +300,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					spinner_SLEEP_var = spinner_SLEEP_var+1;
 					text_TIMER.setText(String.valueOf(spinner_SLEEP_var));
 	                db = DBhelper.getWritableDatabase();
-	                dts.update_database(db, "spinner_SLEEP_var", Integer.toString(spinner_SLEEP_var));
+	                DCSTools.update_database(db, "spinner_SLEEP_var", Integer.toString(spinner_SLEEP_var));
 	                db.close();
 	                ctrlIntent.putExtra("userCTRL", "count");
 					sendBroadcast(ctrlIntent);
@@ -313,8 +312,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					}
 					str_text_SPEED.setText("Speed: "+array_PLAY_SPEED[int_PLAY_SPEED]);
 					
-	                String strSQL = "";
-	                strSQL = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'int_PLAY_SPEED' ,  '"+ Integer.toString(int_PLAY_SPEED) + "' )";
+	                String strSQL = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'int_PLAY_SPEED' ,  '"+ Integer.toString(int_PLAY_SPEED) + "' )";
 	                db = DBhelper.getWritableDatabase();
 	                db.execSQL(strSQL);
 	                strSQL = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'spinner_PLAY_SPEED_var' ,  '"+ array_PLAY_SPEED[int_PLAY_SPEED] + "' )";
@@ -334,7 +332,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					}
 					text_TIMER.setText(String.valueOf(spinner_SLEEP_var));
 	                db = DBhelper.getWritableDatabase();
-	                dts.update_database(db, "spinner_SLEEP_var", Integer.toString(spinner_SLEEP_var));
+	                DCSTools.update_database(db, "spinner_SLEEP_var", Integer.toString(spinner_SLEEP_var));
 	                db.close();
 	                ctrlIntent.putExtra("userCTRL", "count");
 					sendBroadcast(ctrlIntent);
@@ -346,8 +344,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					}
 					str_text_SPEED.setText("Speed: "+array_PLAY_SPEED[int_PLAY_SPEED]);
 					
-	                String strSQL = "";
-	                strSQL = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'int_PLAY_SPEED' ,  '"+ Integer.toString(int_PLAY_SPEED) + "' )";
+	                String strSQL = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'int_PLAY_SPEED' ,  '"+ Integer.toString(int_PLAY_SPEED) + "' )";
 	                db = DBhelper.getWritableDatabase();
 	                db.execSQL(strSQL);
 	                System.out.println("b02SQL: "+strSQL);
@@ -369,7 +366,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					FixIcon(sp_width,4.5f,R.id.btn_TIMER, R.mipmap.icon_timer_off);
 					spinner_SLEEP_var = 0;
 	                db = DBhelper.getWritableDatabase();
-	                dts.update_database(db, "spinner_SLEEP_var", Integer.toString(spinner_SLEEP_var));
+	                DCSTools.update_database(db, "spinner_SLEEP_var", Integer.toString(spinner_SLEEP_var));
 	                db.close();
 	                ctrlIntent.putExtra("userCTRL", "count_rst");
 				} else {
@@ -378,7 +375,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 					text_TIMER.setText(String.valueOf(spinner_SLEEP_var));
 					FixIcon(sp_width,4.5f,R.id.btn_TIMER, R.mipmap.icon_timer_on);
 	                db = DBhelper.getWritableDatabase();
-	                dts.update_database(db, "spinner_SLEEP_var", Integer.toString(spinner_SLEEP_var));
+	                DCSTools.update_database(db, "spinner_SLEEP_var", Integer.toString(spinner_SLEEP_var));
 	                db.close();
 	                ctrlIntent.putExtra("userCTRL", "count");
 				}
@@ -461,7 +458,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		text_TIMER = (TextView) findViewById(R.id.text_TIMER);
 		
 		str_daymonth.setTextSize((int)(var_FONT_SIZE*0.8));			
-		text_Title.setTextSize((int)(var_FONT_SIZE*1.0));			
+		text_Title.setTextSize(var_FONT_SIZE);			
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		seekBar.setOnSeekBarChangeListener(this);
 
@@ -553,7 +550,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 				Bitmap BitmapOrg = BitmapFactory.decodeResource(getResources(), drawableID);
 				int obmpWidth = BitmapOrg.getWidth();
 				int obmpHeight = BitmapOrg.getHeight();
-				float ScaleROW = (float) ((sp_width/rowScale) / obmpWidth);// 縮放比例
+				float ScaleROW = (sp_width/rowScale) / obmpWidth;// 縮放比例
 				
 				// 建 Matrix 後設定長寬的比例
 				Matrix matrix = new Matrix();
@@ -628,7 +625,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		String Mp3SavePath="";
 		String MP3PATH = PItemArray.objectAtIndex(1).toString();
 		String MP3FileName = PItemArray.objectAtIndex(2).toString();
-		MP3PATH = MP3PATH.subSequence(4, MP3PATH.length()).toString();
+		MP3PATH = MP3PATH.substring(4);
 		MP3PATH = MP3PATH.replace("SERVERIP2", AudioServer);		
 		Mp3SavePath=IsDownloaded(MP3PATH,MP3FileName);
 
@@ -867,8 +864,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
      
     public void CheckShowText() {
         boolean b_Text_Zone = false;
-		NSArray PItemArray;
-		PItemArray = (NSArray) rootArray.objectAtIndex(PlayIndexID);
+		NSArray PItemArray = (NSArray) rootArray.objectAtIndex(PlayIndexID);
 		Log.i(TAG, "PItemArray.count()  "+ PItemArray.count());
 		if (PItemArray.count() != 3 && !(PItemArray.objectAtIndex(3).toString()
 				.length() < 1)) {
@@ -1210,7 +1206,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		int bookmarkCount = 0;
 
 		String sql = " select  FIELD_DATA1, FIELD_DATA2, FIELD_DATA3 from BOOKMARK where  " + "   WEB_ADDR = ? ";
-		String webAddr = PItemArray.objectAtIndex(1).toString().substring(4).toString();
+		String webAddr = PItemArray.objectAtIndex(1).toString().substring(4);
 		db = DBhelper.getWritableDatabase();
 
 		Cursor cursor = db.rawQuery(sql, new String[] { webAddr });

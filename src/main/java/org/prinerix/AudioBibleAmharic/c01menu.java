@@ -141,7 +141,7 @@ public class c01menu extends ListActivity {
 			// ----------------------------------------
 			sectionOfposition[j] = null;
 			TitleOfLocal[j]      = null;
-			rowKeys[j] = names1ST[i].toString();
+			rowKeys[j] = names1ST[i];
 			listdata.add(new HashMap<String, Object>());
 			//							
 			//---------------------------------------------------
@@ -169,7 +169,7 @@ public class c01menu extends ListActivity {
 				TitleOfLocal[j] = array.objectAtIndex(0).toString();
 
 				//保留原四位章名格式供程式用
-				rowKeys[j] = names2nd[k].toString();
+				rowKeys[j] = names2nd[k];
 				
 				//---------------------------------------------------
 				// 加條一列
@@ -177,7 +177,7 @@ public class c01menu extends ListActivity {
 		        HashMap<String, Object> hashMap = new HashMap();
 		
 		        hashMap.put("first", array.objectAtIndex(0).toString());
-		        hashMap.put("second",names2nd[k].toString());
+		        hashMap.put("second",names2nd[k]);
 		        listdata.add(hashMap);
 				
 				j += 1;
@@ -253,7 +253,7 @@ public class c01menu extends ListActivity {
 			if (rowView == null) {
 			// 新建列，並以 holder 記住各 child views
 				LayoutInflater inflater = getLayoutInflater();
-				rowView = (View) inflater.inflate(R.layout.row_c01b, (ViewGroup) parent, false);
+				rowView = inflater.inflate(R.layout.row_c01b, parent, false);
 			
 			// 建立詳細描述的view holder object
 				holder = new ViewHolder();
@@ -283,7 +283,7 @@ public class c01menu extends ListActivity {
 				readTITLE = TitleOfArray[position].substring(4);
 				parts = readTITLE.split(" ### ");
 				
-				holder.labTXT.setText(parts[1].toString());;
+				holder.labTXT.setText(parts[1]);
 				holder.labCHT.setText(parts[0]);
 	
 			  	holder.labTXT.setBackgroundColor( Color.parseColor("#c0c0c0") );
@@ -306,7 +306,7 @@ public class c01menu extends ListActivity {
 				// A chapter key must start with three digits followed by one more character. The
 				// key's first three characters are parsed as a number and the text from the fifth
 				// character on is appended, so a key starting "012" shows as "12." plus that tail.
-				int newREC = Integer.parseInt( (String) TitleOfArray[position].subSequence(0, 3) );
+				int newREC = Integer.parseInt( TitleOfArray[position].substring(0, 3) );
 				holder.labCHT.setText( String.format("%d.",  newREC   ) + 
 						TitleOfArray[position].substring(4)      );
 	
@@ -359,9 +359,9 @@ public class c01menu extends ListActivity {
 		  // ----------------------------------------
 		  // 這裡的設計，預設：文字大小
 		  // ----------------------------------------
-			holder.labCHT.setTextSize((float)var_FONT_SIZE * 1f);
+			holder.labCHT.setTextSize(var_FONT_SIZE);
 			// setTextSize(float) is in scaled pixels, so var_FONT_SIZE is read as sp.
-			holder.labTXT.setTextSize((float)var_FONT_SIZE * 1f);
+			holder.labTXT.setTextSize(var_FONT_SIZE);
 			
 			return rowView;
 		}
@@ -501,10 +501,10 @@ public class c01menu extends ListActivity {
 		//##################################################################
 		//放值,AA--------->BB
 		//------------------------------------------------------------
-		bdTitle.putString("TitleSTR", TitleOfArray[position].toString());		
+		bdTitle.putString("TitleSTR", TitleOfArray[position]);		
 		
 		//##################################################################
-		int newF1ID = Integer.parseInt((String) TitleOfArray[position].subSequence(0, 3));
+		int newF1ID = Integer.parseInt(TitleOfArray[position].substring(0, 3));
 		// This extra holds the chapter number parsed from the key, such as 12, not the list
 		// position saved above.
 		bdTitle.putString("a01position", String.valueOf(newF1ID) );

@@ -49,7 +49,6 @@ public class c02menu extends ListActivity {
     
 	private String MEDIA_PATH ;
 
-	private DCSTools dts ;
 	/**
 	 * Parsed plist rows, indexed by list position. DeleteRowFile, CheckDownLoad and
 	 * onListItemClick all read rows from it.
@@ -118,8 +117,7 @@ public class c02menu extends ListActivity {
 		store_extsd_path = MEDIA_PATH ;
 
 		System.out.println("c02menu.java");
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		// Integer.parseInt throws if the a01position extra is missing or not numeric.
 		a01position = Integer.parseInt(bundle.getString("a01position"));
 		TitleSTR = bundle.getString("TitleSTR");
@@ -135,7 +133,7 @@ public class c02menu extends ListActivity {
 		DBhelper = new DBOpenHelper(this, dbDBNAME, null, dbVERSION); // db datebase
 		
 		// For example, a01position 3 opens "tra_book_03.plist".
-		try (InputStream plistInput =  this.getAssets().open("tra_book_" + String.format("%02d", (int)a01position ) + ".plist")) {
+		try (InputStream plistInput =  this.getAssets().open("tra_book_" + String.format("%02d", a01position ) + ".plist")) {
 			rootArray = (NSArray) PropertyListParser.parse(plistInput);
 		} catch(Exception e) { 
 			e.printStackTrace();
@@ -161,7 +159,7 @@ public class c02menu extends ListActivity {
 	 * delete confirmation, and other rows consume the press and do nothing.
 	 */
 	public void LongPress(){
-		lstChpNode = (ListView) (ListView)findViewById(android.R.id.list);;
+		lstChpNode = (ListView) findViewById(android.R.id.list);
 		lstChpNode.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 								
@@ -221,8 +219,7 @@ public class c02menu extends ListActivity {
 			public void onClick(final DialogInterface dialog, final int id) {
 				dialog.cancel();
 				
-				String sql = "" ;
-				sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '" + String.valueOf(edit_position) + "' )" ;
+				String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '" + String.valueOf(edit_position) + "' )" ;
 				db = DBhelper.getWritableDatabase() ;
 				db.execSQL(sql);
 				System.out.println("保存頁面點選記錄:" + sql);
@@ -458,8 +455,7 @@ public class c02menu extends ListActivity {
 		    // Row 0 with a stored title shows "1." followed by the title from its fifth character
 		    // on.
 		    holder.labTXT.setText(String.format("%d.", position + 1) + TitleOfArray[position].substring(4)) ;
-		    float var_FONT_SIZE_float = var_FONT_SIZE  ;
-		    holder.labTXT.setTextSize( var_FONT_SIZE_float ) ;
+		    holder.labTXT.setTextSize( var_FONT_SIZE ) ;
 		    return convertView;
 		  } 
 	} 
@@ -476,7 +472,7 @@ public class c02menu extends ListActivity {
 	  NSArray tmpArray = (NSArray) rootArray.objectAtIndex(Ix);
 	  String URL_mp3 = tmpArray.objectAtIndex(1).toString() ;
 	  String checkFileMP3= tmpArray.objectAtIndex(2).toString() ;
-	  checkFileMP3 = IsDownloaded( ((String) URL_mp3.subSequence(4, URL_mp3.length())).replace("SERVERIP2", AudioServer) , checkFileMP3 ) ;
+	  checkFileMP3 = IsDownloaded( URL_mp3.substring(4).replace("SERVERIP2", AudioServer) , checkFileMP3 ) ;
 	  return  checkFileMP3 ;
   }
    
@@ -516,7 +512,6 @@ public class c02menu extends ListActivity {
   @Override
   protected void onListItemClick(ListView l, View v, int position, long id) {
         
-	  OutputStream fout;
 	  OutputStream out;
 	  
 	  String file_a01toa02 = getString(R.string.a01toa02_plist) ;
@@ -524,11 +519,9 @@ public class c02menu extends ListActivity {
 		try { // 當 點出聽經,利用 plist 代入內文 代入 b04ShowText
 			int myVersion = android.os.Build.VERSION.SDK_INT;
 			if (myVersion > 22) { // android 6.0 + 
-				fout = c02menu.this.openFileOutput(file_a01toa02, Context.MODE_PRIVATE);
-				out = fout;
+				out = c02menu.this.openFileOutput(file_a01toa02, Context.MODE_PRIVATE);
 			} else {
-				fout = c02menu.this.openFileOutput(file_a01toa02, Context.MODE_PRIVATE);
-				out = fout;
+				out = c02menu.this.openFileOutput(file_a01toa02, Context.MODE_PRIVATE);
 			}
 			// The whole book is written, not just the tapped row, so the next screen receives the
 			// full chapter array.
@@ -540,16 +533,15 @@ public class c02menu extends ListActivity {
 		}
 
         db = DBhelper.getWritableDatabase() ;
-        String sql = "" ;
         
         // 紀錄 此時要播放的 書籍 標題 --> PlayTitleSTR
-        sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayTitleSTR' ,  ? )" ;
+        String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayTitleSTR' ,  ? )" ;
     	// The title goes in as a bound parameter, so quotes inside it do not break the statement.
     	db.execSQL(sql, new Object[] { c02menu.TitleSTR });
     	System.out.println(sql);
         
         // 紀錄此時播放的卷章索引 --> PlayIndexID
-        sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '" + String.valueOf(position).toString() + "' )" ;
+        sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '" + String.valueOf(position) + "' )" ;
     	db.execSQL(sql);
     	System.out.println(sql);
 
@@ -638,8 +630,7 @@ public class c02menu extends ListActivity {
 	  }
 	  
 	  db = DBhelper.getWritableDatabase() ;
-      String sql = "" ;
-      sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'var_text_play' ,  '" + String.valueOf(var_text_play) + "' )" ;
+      String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'var_text_play' ,  '" + String.valueOf(var_text_play) + "' )" ;
 	  db.execSQL(sql);
 	  System.out.println(sql);
 	  db.close();

@@ -121,7 +121,7 @@ public class c10menu extends ListActivity {
 
             	// The "null" string is the sentinel from IsDownloaded for no usable file on
             	// storage, so nothing is offered.
-            	if (( CheckDownLoad(position)).equals("null")) {
+            	if (CheckDownLoad(position).equals("null")) {
         			return true ;
         		}
         		
@@ -268,9 +268,9 @@ public class c10menu extends ListActivity {
 		}
 		
 		if ( var_text_hymns == 1 )
-			btn_text_play.setImageResource(( R.drawable.icon_sw_text ));		
+			btn_text_play.setImageResource(R.drawable.icon_sw_text);		
 		else
-			btn_text_play.setImageResource(( R.drawable.icon_sw_photo ));		
+			btn_text_play.setImageResource(R.drawable.icon_sw_photo);		
 		
 		
     }
@@ -334,7 +334,7 @@ public class c10menu extends ListActivity {
 		
 		String	  nameMP3 = itemArray.objectAtIndex(1).toString();
 		String	  nameFile = itemArray.objectAtIndex(2).toString();
-		String	  hostMP3 = (String) nameMP3.subSequence(4, nameMP3.length() );
+		String	  hostMP3 = nameMP3.substring(4);
 		hostMP3 = hostMP3.replace("SERVERIP2", AudioServer);
 		downloadMSG = IsDownloaded( hostMP3  ,  nameFile ) ;
 		return downloadMSG;
@@ -408,7 +408,7 @@ public class c10menu extends ListActivity {
 					holder.labImage.setBackgroundColor(Color.parseColor("#000000"));
 			}
 		    
-			holder.labTXT.setText(   TitleOfArray[position].substring(0) );
+			holder.labTXT.setText(   TitleOfArray[position] );
 
 			// var_FONT_SIZE comes from getConfig, defaulting to 15 and interpreted by setTextSize
 			// as scaled pixels.
@@ -503,10 +503,10 @@ public class c10menu extends ListActivity {
 	public void btn_text_play(View view) {
 		
 		if ( var_text_hymns == 0 ) {
-			btn_text_play.setImageResource(( R.drawable.icon_sw_text ));
+			btn_text_play.setImageResource(R.drawable.icon_sw_text);
 			var_text_hymns = 1;
 		}	else {
-			btn_text_play.setImageResource(( R.drawable.icon_sw_photo ));
+			btn_text_play.setImageResource(R.drawable.icon_sw_photo);
 			var_text_hymns = 0;			
 		}
 

@@ -581,8 +581,8 @@ public class d00menu    extends ListActivity {
 	  @Override
 	  public View getView(final int position, View convertView, ViewGroup parent) {	    
 		  
-	      final String title    	 = ((rowdata) getItem(position)).getTitle();
-	      final String infotext  	 = ((rowdata) getItem(position)).getInfotext();	    
+	      final String title    	 = getItem(position).getTitle();
+	      final String infotext  	 = getItem(position).getInfotext();	    
     	  
 		  ViewHolder viewHolder;		  
 		  // Recycled rows reuse the ViewHolder kept in the tag. Every colour is set in both
@@ -615,7 +615,7 @@ public class d00menu    extends ListActivity {
 		  	}  
 		  	
 		    // var_FONT_SIZE is applied in sp to both text views.
-		    float FontSize = (float) var_FONT_SIZE ;     		  		
+		    float FontSize = var_FONT_SIZE ;     		  		
 			viewHolder.labTXT.setTextSize(  FontSize  );			
 			
 			viewHolder.labTXT  .setText(infotext); 

@@ -58,7 +58,7 @@ public class d01menu   extends ListActivity {
 	    Bundle b02Bundle = new Bundle();
 	    b02Bundle.putString("d01position", String.valueOf(position + 1  ));	    
 	    
-	    b02Bundle.putString("TitleSTR", TitleOfArray[position].toString());	            
+	    b02Bundle.putString("TitleSTR", TitleOfArray[position]);	            
 	    
 
 	    intent.putExtras(b02Bundle);

@@ -183,9 +183,8 @@ public class d02menu extends ListActivity {
 		helper = new DBOpenHelper(this, dbDBNAME, null, dbVERSION);
 
 		// Get Bundle
-		Bundle extras = new Bundle();
 		// The starting Intent must carry the "d01position" and "TitleSTR" extras.
-		extras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		// 利用Bundle傳遞選擇位置
 		String strMonth = extras.getString("d01position");

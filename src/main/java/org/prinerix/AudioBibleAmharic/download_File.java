@@ -118,8 +118,6 @@ public class download_File extends Service {
 			final int yesFILE = 1; // Completely saving mp3 for cache
 			final int noFILE = 0; // not yet saving mp3 for cache
 
-			int RetVar = yesFILE;
-
 			String strLINK = audioFile[0]; // get mp3 link
 			String strAUDIO = audioFile[1]; // get mp3 name
 			String strPATH = audioFile[2]; // get mp3 store path
@@ -173,16 +171,14 @@ public class download_File extends Service {
 				}
 
 				connection = (HttpURLConnection) url.openConnection();
-				String tempStr = "RANGE";
-				// A partial file of 4096 bytes gives "bytes=4096-", which asks the server for the
-				// rest of the file.
-				String tempStrVal = String.format("bytes=%d-", cacheFileSize);
 
 				// The read timeout in milliseconds is set to the byte count, so a 2,000,000-byte
 				// file gets 2000 seconds; an unknown length (-1) gets no timeout.
 				connection.setReadTimeout((int) Math.max(downLoadFileSize, 0));
 				connection.setRequestProperty("User-Agent", "NetFox");
-				connection.setRequestProperty(tempStr, tempStrVal);
+				// A partial file of 4096 bytes gives "bytes=4096-", which asks the server for the
+				// rest of the file.
+				connection.setRequestProperty("RANGE", String.format("bytes=%d-", cacheFileSize));
 
 				InputStream inStream = new BufferedInputStream(connection.getInputStream());
 				// A server that ignores the range sends the whole file, which is then written from
@@ -234,9 +230,8 @@ public class download_File extends Service {
 			}
 
 			download_SavedFile = CACHE_NAME;
-			RetVar = yesFILE;
 
-			return RetVar;
+			return yesFILE;
 		}
 
 		// 下載完成之後的動作

@@ -290,10 +290,9 @@ public class s02MarkSearch extends Activity {
             holder.labTXT.setText(ar[3]);
             holder.labTXT.setTextColor(Color.parseColor("#228b22"));
 
-            float var_DIM = (float) var_FONT_SIZE;
-            holder.labCHT.setTextSize(var_DIM*1);
-            holder.labTXT.setTextSize(var_DIM*1);
-            holder.labBOOK.setTextSize(var_DIM*1);
+            holder.labCHT.setTextSize(var_FONT_SIZE);
+            holder.labTXT.setTextSize(var_FONT_SIZE);
+            holder.labBOOK.setTextSize(var_FONT_SIZE);
 
             return convertView;
         }
