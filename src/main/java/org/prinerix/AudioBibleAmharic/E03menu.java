@@ -77,7 +77,7 @@ public class E03menu extends ListActivity {
      * Index of the last chosen row, loaded from FIELDS; 9999 (unusePOSITION) means none was saved,
      * so no list selection is made.
      */
-    private int E03position = 9999;
+    private int E03position = unusePOSITION;
     private static final int unusePOSITION = 9999;
     /**
      * Text size for row titles, passed to setTextSize; getConfig loads it from var_FONT_SIZE.
@@ -596,7 +596,7 @@ public class E03menu extends ListActivity {
 		String fileTmp = getString(R.string.a01toa02_plist);
 		try {
             FileOutputStream fos = null;
-			if (Build.VERSION.SDK_INT > 22){
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
 				fos = openFileOutput(fileTmp, Context.MODE_PRIVATE); 
 			}else{ 
 				fos = openFileOutput(fileTmp, Context.MODE_PRIVATE); 
@@ -828,7 +828,7 @@ public class E03menu extends ListActivity {
                 if (dirSTORE.length() > 0) {
                   output = new FileOutputStream(file1); 
                 }else{
-                  if (Build.VERSION.SDK_INT > 22){
+                  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                   output = openFileOutput(fileSTORE, Context.MODE_PRIVATE);  
                   }else{ 
                     output = openFileOutput(fileSTORE, Context.MODE_PRIVATE); 

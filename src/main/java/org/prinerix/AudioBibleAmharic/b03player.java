@@ -135,7 +135,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
     				OutputStream outStream = null;
     				try {
     					//創建檔案，Context.MODE_PRIVATE:若檔案存在就清空
-    					if(Build.VERSION.SDK_INT > 22){
+    					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
     						outStream = openFileOutput(a01toa03_plist,MODE_PRIVATE);
     					}else{
     						outStream = openFileOutput(a01toa03_plist,Activity.MODE_PRIVATE);
@@ -424,7 +424,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.b03player_v);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.my_title_play);
-		if (SDK_INT < 23) {
+		if (SDK_INT < Build.VERSION_CODES.M) {
 			LinearLayout mLinear = (LinearLayout) findViewById(R.id.linearLayoutSpeed);
 			mLinear.setVisibility(View.GONE);
 		} 
@@ -648,7 +648,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		try {
 			ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Wi-Fi連線
-			if (connec.getNetworkInfo(1).isConnectedOrConnecting()) {
+			if (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
 				isOnline = true;
 				return;
 			}
@@ -657,7 +657,7 @@ public class b03player extends Activity implements SeekBar.OnSeekBarChangeListen
 		try {
 			ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			// 行動網路連線
-			if (connec.getNetworkInfo(0).isConnectedOrConnecting()) {
+			if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
 				isOnline = true;
 				return;
 			}

@@ -19,6 +19,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -517,8 +518,7 @@ public class c02menu extends ListActivity {
 	  String file_a01toa02 = getString(R.string.a01toa02_plist) ;
 	  
 		try { // 當 點出聽經,利用 plist 代入內文 代入 b04ShowText
-			int myVersion = android.os.Build.VERSION.SDK_INT;
-			if (myVersion > 22) { // android 6.0 + 
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) { // android 6.0 + 
 				out = c02menu.this.openFileOutput(file_a01toa02, Context.MODE_PRIVATE);
 			} else {
 				out = c02menu.this.openFileOutput(file_a01toa02, Context.MODE_PRIVATE);

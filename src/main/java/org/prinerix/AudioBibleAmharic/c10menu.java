@@ -56,10 +56,10 @@ public class c10menu extends ListActivity {
 	 */
 	private static String TitleSTR , saveToSDCard = "0" , store_extsd_path = "0";
 	/**
-	 * 9999 equals unusePOSITION and means no row has been chosen yet.
+	 * unusePOSITION means no row has been chosen yet.
 	 */
-	private int a01position = 9999 ;
-	private int a02position = 9999 ;
+	private int a01position = unusePOSITION ;
+	private int a02position = unusePOSITION ;
 	private int var_FONT_SIZE = 15 ;
 	private static final String dbDBNAME = "b02config.db" , dbTBNAME = "FIELDS" ;
 	private static final int dbVERSION = 1 , unusePOSITION = 9999 ;
@@ -441,7 +441,7 @@ public class c10menu extends ListActivity {
 
       try {
 			OutputStream	  outputStream = null  ;
-		   if ( Build.VERSION.SDK_INT > 22 ){
+		   if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ){
 				outputStream = openFileOutput ( a01ATO3 ,  Context.MODE_PRIVATE);
 		   } else {
 				outputStream = openFileOutput ( a01ATO3 ,  Context.MODE_PRIVATE);

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -211,7 +212,7 @@ public class d00menu    extends ListActivity {
     public String getToday( int Weeks )   
 	{      
         SimpleDateFormat sdfDateTime = new SimpleDateFormat("MM-dd");  
-        long getDay =  System.currentTimeMillis() -  ( Weeks * 86400000L );   //86400000 為一天
+        long getDay =  System.currentTimeMillis() -  ( Weeks * DateUtils.DAY_IN_MILLIS );   //86400000 為一天
         String getnow =  sdfDateTime.format(  new Date( getDay )  ); 
 
         return getnow;     

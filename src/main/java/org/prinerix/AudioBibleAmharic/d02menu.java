@@ -96,7 +96,7 @@ public class d02menu extends ListActivity {
 		String strPlist = getString(R.string.a01toa02_plist);
 		try {
 			OutputStream out;
-			if (Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				out = openFileOutput(strPlist, MODE_PRIVATE);
 			} else {
 				out = openFileOutput(strPlist, MODE_PRIVATE);
