@@ -822,7 +822,7 @@ public class E03menu extends ListActivity {
             try {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // Content length from the response header, used as the divisor for progress.
-                int fileSZE = conn.getContentLength(); //的到檔案大小
+                int fileSize = conn.getContentLength(); //的到檔案大小
                 input = new BufferedInputStream(conn.getInputStream());
                 
                 if (dirSTORE.length() > 0) {
@@ -841,7 +841,7 @@ public class E03menu extends ListActivity {
                     output.write(data, 0, count);
                     total += count;
                     // Integer percentage, e.g. 512 of 2048 bytes gives 25.
-                    download_status_int = (int)((total*100)/fileSZE); // 當前位元儲存/位元大小
+                    download_status_int = (int)((total*100)/fileSize); // 當前位元儲存/位元大小
 					//更新下載進度
 					sendBufferingBroadcast();
                 } 

@@ -569,12 +569,12 @@ public class c02menu extends ListActivity {
             OutDict.put("PlayIndexID", tmpArray);
             
             
-            String TitleSTR = tmpArray.objectAtIndex(0).toString().substring(4) ; 
-            String playePath = tmpArray.objectAtIndex(3).toString(); 
+            String chapName = tmpArray.objectAtIndex(0).toString().substring(4) ; 
+            String chapVers = tmpArray.objectAtIndex(3).toString(); 
             
     	    Bundle bundleOUT = new Bundle();
-    	    bundleOUT.putString("CHAP_NAME", TitleSTR);
-    	    bundleOUT.putString("CHAP_VERS", playePath);
+    	    bundleOUT.putString("CHAP_NAME", chapName);
+    	    bundleOUT.putString("CHAP_VERS", chapVers);
     	    bundleOUT.putInt("PlayIndexID", position);
     	    bundleOUT.putString("OutDict",  OutDict.toXMLPropertyList().toString());
     	    it.putExtras(bundleOUT);        

@@ -89,8 +89,8 @@ public class c10menu extends ListActivity {
 	    requestWindowFeature(Window.FEATURE_CUSTOM_TITLE); 
 		setContentView(R.layout.a02menu);
 	    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.my_title_chap);
-	    TextView tv_v = (TextView)findViewById(R.id.title_txt);
-	    tv_v.setText("台語歌詞");
+	    TextView title_textview = (TextView)findViewById(R.id.title_txt);
+	    title_textview.setText("台語歌詞");
 	    btn_text_play = (ImageButton) this.findViewById(R.id.btn_text_play);
 		DBhelper = new DBOpenHelper ( this , dbDBNAME , null , dbVERSION );	
 		

@@ -86,8 +86,8 @@ public class d01menu   extends ListActivity {
 		String tmp;
 		tmp = (String) DateFormat.format("MM-dd", Calendar.getInstance().getTime() );    		
 		
-		TextView Tvdircode = (TextView) findViewById(R.id.title_txt);
-		Tvdircode.setText(  getText(R.string.app_name)   + " (" + tmp + ")" );   
+		TextView title_textview = (TextView) findViewById(R.id.title_txt);
+		title_textview.setText(  getText(R.string.app_name)   + " (" + tmp + ")" );   
     	
     	
     	// ---------------------------------------------------    	
