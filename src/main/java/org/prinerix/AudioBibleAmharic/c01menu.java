@@ -275,13 +275,10 @@ public class c01menu extends ListActivity {
 			// ----------------------------------------
 			// 表頭：加工處理
 			// ----------------------------------------
-				String parts[]   = null;
-				String readTITLE = "";
-				
 				// A header key must have four leading characters before the title and contain "
 				// ### ". Without " ### ", parts has one element and parts[1] throws.
-				readTITLE = TitleOfArray[position].substring(4);
-				parts = readTITLE.split(" ### ");
+				String readTITLE = TitleOfArray[position].substring(4);
+				String parts[]   = readTITLE.split(" ### ");
 				
 				holder.labTXT.setText(parts[1]);
 				holder.labCHT.setText(parts[0]);
